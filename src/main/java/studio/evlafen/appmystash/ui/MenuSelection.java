@@ -17,7 +17,6 @@ import studio.evlafen.appmystash.ActivityBackupSettings;
 import studio.evlafen.appmystash.ActivityBrowseNav;
 import studio.evlafen.appmystash.ActivityClassifieds;
 import studio.evlafen.appmystash.ActivityDocumentation;
-import studio.evlafen.appmystash.ActivityDocumentationHelp;
 import studio.evlafen.appmystash.ActivityDrawer;
 import studio.evlafen.appmystash.ActivityGallery;
 import studio.evlafen.appmystash.ActivitySearchDrawer;
@@ -162,7 +161,7 @@ public class MenuSelection {
     
     } else if (id == R.id.nav_help) {
 
-            final Intent get_image = new Intent(Ctx, ActivityDocumentationHelp.class).putExtra("document", "Help");
+            final Intent get_image = new Intent(Ctx, ActivityDocumentation.class).putExtra("document", "Help");
             // Matches on the simple class name of Ctx, so a subclass of these activities gets no
             // section. With no match the help opens without a section extra.
             if (Ctx.getClass().getSimpleName().equals(ActivityDrawer.class.getSimpleName())) {
