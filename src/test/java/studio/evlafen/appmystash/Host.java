@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the host's part for tests and the start example: Android's launcher, its activity
@@ -34,7 +34,7 @@ final class Host {
         Application app = RuntimeEnvironment.getApplication();
         Activity splash = Robolectric.buildActivity(ActivitySplash.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         android.app.Dialog permissions = ShadowDialog.getLatestDialog();
         if (permissions instanceof androidx.appcompat.app.AlertDialog && permissions.isShowing()) {
             ((androidx.appcompat.app.AlertDialog) permissions)
@@ -45,7 +45,7 @@ final class Host {
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         }
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         return next(splash);
     }
 
@@ -59,7 +59,7 @@ final class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
