@@ -565,15 +565,19 @@ public class ActivityDrawer extends AppCompatActivity
                 // "Natural/Off-White" likewise has to precede "White".
                 if(strThisCount.contains(strThisColour)) {
                     TextView colourCount = (TextView) findViewById(map.get(strThisColour));
+                    // Both variegated spellings share a box: a box already counted this pass
+                    // (text not "0") adds this row's count and ids to its own.
+                    final String strBoxList = colourCount.getText().toString().equals("0") ? strRowList : colourCount.getTag() + "," + strRowList;
+                    colourCount.setTag(strBoxList);
 
-                    colourCount.setText(Integer.toString(intCount));
+                    colourCount.setText(Integer.toString(intCount + Integer.parseInt(colourCount.getText().toString())));
                     colourCount.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(mContext, ActivityBrowseNav.class)
                                     .putExtra("previewID", strRowId)
                                     .putExtra("previewColour", strThisColour)
-                                    .putExtra("previewList", strRowList);
+                                    .putExtra("previewList", strBoxList);
                             startActivity(intent);
                         }
                     });
@@ -775,7 +779,7 @@ public class ActivityDrawer extends AppCompatActivity
                 message.Initialize(strHelpTitle, strHelpMessages,
                         strHelpPositive, strHelpNegative, strHelpNeutral,
                         strHelpFinal, strFinalMessage,
-                        blnHelpCircleRound, blnHelpCancelable);
+                        blnHelpCancelable, blnHelpCircleRound);
 
                 message.ShowMessage();
             } else {
@@ -797,7 +801,7 @@ public class ActivityDrawer extends AppCompatActivity
                 message.Initialize(strHelpTitle, strHelpMessages,
                         strHelpPositive, strHelpNegative, strHelpNeutral,
                         strHelpFinal, strFinalMessage,
-                        blnHelpCircleRound, blnHelpCancelable);
+                        blnHelpCancelable, blnHelpCircleRound);
 
                 message.ShowMessage();
             }

@@ -246,8 +246,9 @@ public class IsThisYourCard
 					&& (strProcess != null) && (strProcess.equals("Next")))
 		{
 			// Cleared first so that the next accepted card takes the null branch and opens
-			// StashCardActivity.
+			// StashCardActivity; the instructions start at their first page.
 			strProcess = null;
+			intMessage = 0;
 			Initialize(this.mContext.getResources().getString(R.string.dialog_help_instructions_title),
 					this.mContext.getResources().getStringArray(R.array.dialog_help_instructions),
 					this.mContext.getResources().getString(R.string.dialog_help_instructions_positive),

@@ -1,0 +1,166 @@
+package studio.evlafen.appmystash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import studio.evlafen.appmystash.util.StashDatabase;
+
+/** The dashboard (ActivityDrawer) as the app opens it after the EULA, empty and with cards. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class DashboardTest {
+
+    /** Saves a new card as StashCardActivity's save does: temp row, clone back, drop the temp row. */
+    static int saveCard(Activity context, String... columnsAndValues) {
+        List<String> columns = new ArrayList<>(), values = new ArrayList<>();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            columns.add(columnsAndValues[i]);
+            values.add(columnsAndValues[i + 1]);
+        }
+        StashDatabase stash = new StashDatabase();
+        stash.stashDBopen(context);
+        stash.tempSaveCard("-1", columns, values);
+        int id = stash.tempCloneBack("-1");
+        stash.tempDeleteCard("-1");
+        stash.stashDBclose();
+        return id;
+    }
+
+    /** The first launch: the EULA accepted opens the dashboard. */
+    static Activity firstDashboard() {
+        Activity eula = Host.startApp();
+        eula.findViewById(R.id.document_positive).performClick();
+        return Host.next(eula);
+    }
+
+    private static AlertDialog help() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String press(int button) {
+        help().getButton(button).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return help().isShowing() ? shadowOf(help()).getMessage().toString() : null;
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void firstAndNextRunHelpLeadToANewCard() {
+        Activity dashboard = firstDashboard();
+        String[] pages = dashboard.getResources().getStringArray(R.array.dialog_first_run_demo);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.first_run_first_stashcard).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.fab_to_search).getVisibility());
+        assertFalse(shadowOf(help()).isCancelable());
+        assertEquals(pages[0], shadowOf(help()).getMessage().toString());
+        // Back on the first page and Next on the last one go round.
+        assertEquals(pages[pages.length - 1], press(DialogInterface.BUTTON_NEUTRAL));
+        assertEquals(pages[0], press(DialogInterface.BUTTON_NEGATIVE));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(StashCardActivity.class.getName(), started(dashboard));
+        dashboard.findViewById(R.id.first_run_first_stashcard).performClick();
+        assertEquals(StashCardActivity.class.getName(), started(dashboard));
+
+        // A later launch with the stash still empty: the next-run help, then how to add a card.
+        dashboard = Host.startApp();
+        assertEquals(dashboard.getResources().getStringArray(R.array.dialog_next_run)[1],
+                press(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(dashboard.getResources().getStringArray(R.array.dialog_help_instructions)[0],
+                press(DialogInterface.BUTTON_POSITIVE));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(StashCardActivity.class.getName(), started(dashboard));
+    }
+
+    @Test
+    public void recentRowsAndColourCountsOpenTheirCards() throws Exception {
+        Activity first = firstDashboard();
+        File photo = new File(first.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.MAGENTA);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Oldest first; both spellings of variegated (the older "Varigated" and the picker's own).
+        String[] ranges = {"Red", "Variegated - Warm", "Varigated - Warm", "Blue Gold", "Natural/Off-White", "Red-Orange"};
+        int[] ids = new int[ranges.length];
+        for (int i = 0; i < ranges.length; i++) {
+            ids[i] = saveCard(first, "colour_range", ranges[i], "fibre_type", "Wool", "id_profile", "card" + i,
+                    "stored_location", "Box " + i, "stash_photo", i == 5 ? photo.getPath() : null,
+                    "stash_last_update", "Last Updated: 2026-01-01 10:0" + i);
+        }
+
+        Activity dashboard = Host.startApp();
+        Host.screenshot(dashboard, "dashboard-cards");
+
+        // The five most recent, newest first: the photo's thumbnail, else the camera placeholder.
+        int[] rows = {R.id.recent1, R.id.recent2, R.id.recent3, R.id.recent4, R.id.recent5};
+        int[] rowIds = {R.id.stash_profile_id1, R.id.stash_profile_id2, R.id.stash_profile_id3,
+                R.id.stash_profile_id4, R.id.stash_profile_id5};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(String.valueOf(ids[5 - i]), text(dashboard, rowIds[i]));
+        }
+        assertEquals(128, ((BitmapDrawable) ((ImageView) dashboard.findViewById(R.id.stash_catalog_image1))
+                .getDrawable()).getBitmap().getWidth());
+        assertEquals(R.drawable.ic_menu_camera, shadowOf(((ImageView) dashboard.findViewById(R.id.stash_catalog_image2))
+                .getDrawable()).getCreatedFromResId());
+        // Each colour in its own box; the two variegated spellings add up in one.
+        assertEquals("1", text(dashboard, R.id.textView5)); // Red
+        assertEquals("1", text(dashboard, R.id.textView4)); // Red-Orange
+        assertEquals("1", text(dashboard, R.id.textView9)); // Blue
+        assertEquals("1", text(dashboard, R.id.textView14)); // Gold
+        assertEquals("1", text(dashboard, R.id.textView20)); // Natural/Off-White
+        assertEquals("2", text(dashboard, R.id.textView22)); // Variegated - Warm
+        assertEquals("0", text(dashboard, R.id.textView1)); // Yellow
+        assertEquals("6", text(dashboard, R.id.colour_wheel_total));
+        assertEquals("5", text(dashboard, R.id.incomplete)); // no photo
+
+        dashboard.findViewById(rows[1]).performClick();
+        Intent card = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(StashCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(String.valueOf(ids[4]), card.getStringExtra("previewID"));
+        dashboard.findViewById(R.id.textView22).performClick();
+        Intent browse = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ActivityBrowseNav.class.getName(), browse.getComponent().getClassName());
+        assertEquals(String.format("%02d,%02d", ids[2], ids[1]), browse.getStringExtra("previewList"));
+        dashboard.findViewById(R.id.incomplete).performClick();
+        Intent search = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ActivitySearchDrawer.class.getName(), search.getComponent().getClassName());
+        assertEquals(ids[0] + "," + ids[1] + "," + ids[2] + "," + ids[3] + "," + ids[4],
+                search.getStringExtra("previewList"));
+        dashboard.findViewById(R.id.colour_wheel_total).performClick();
+        assertEquals(ActivityBrowseNav.class.getName(), started(dashboard));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
