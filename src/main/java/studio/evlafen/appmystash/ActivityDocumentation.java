@@ -63,6 +63,7 @@ public class ActivityDocumentation extends AppCompatActivity {
         PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
     // If a cascaded close was requested, close at once without building the document.
     if (pfsSettings != null && (Boolean)pfsSettings.getBoolean(CASCADED_CLOSE_KEY, false)) {
+      super.onCreate(bnsCurrent);
       finish();
       return;
     }

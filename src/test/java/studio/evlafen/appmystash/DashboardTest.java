@@ -2,6 +2,7 @@ package studio.evlafen.appmystash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +12,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +104,49 @@ public class DashboardTest {
                 press(DialogInterface.BUTTON_POSITIVE));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(StashCardActivity.class.getName(), started(dashboard));
+    }
+
+    @Test
+    public void everyMenuItemReachesItsScreenAndExitClosesThemAll() {
+        Activity eula = Host.startApp();
+        eula.findViewById(R.id.document_positive).performClick();
+        ActivityController<ActivityDrawer> dashboard =
+                Robolectric.buildActivity(ActivityDrawer.class, shadowOf(eula).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ActivityDrawer screen = dashboard.get();
+        Menu drawer = ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
+        int[] items = {R.id.nav_dashboard, R.id.nav_search, R.id.nav_browse, R.id.nav_add, R.id.nav_help,
+                R.id.nav_contact, R.id.nav_about, R.id.nav_jcy_support};
+        Class<?>[] screens = {ActivityDrawer.class, ActivitySearchDrawer.class, ActivityBrowseNav.class,
+                StashCardActivity.class, ActivityDocumentation.class, ActivityDocumentation.class,
+                ActivityDocumentation.class, ActivityClassifieds.class};
+        for (int i = 0; i < items.length; i++) {
+            drawer.performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), started(screen));
+        }
+        drawer.performIdentifierAction(R.id.nav_jcy_creative, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        int[] options = {R.id.action_settings, R.id.action_records_management, R.id.action_backup_management};
+        Class<?>[] optionScreens = {ActivitySettings.class, ActivityStashManagement.class, ActivityBackupSettings.class};
+        for (int i = 0; i < options.length; i++) {
+            shadowOf(screen).clickMenuItem(options[i]);
+            assertEquals(optionScreens[i].getName(), started(screen));
+        }
+
+        // Browse over the dashboard; Exit there closes Browse, then the dashboard as it comes back.
+        drawer.performIdentifierAction(R.id.nav_about, 0);
+        Intent about = shadowOf(screen).getNextStartedActivity();
+        drawer.performIdentifierAction(R.id.nav_browse, 0);
+        Intent browseIntent = shadowOf(screen).getNextStartedActivity();
+        dashboard.pause().stop();
+        ActivityController<ActivityBrowseNav> browse = Robolectric.buildActivity(ActivityBrowseNav.class, browseIntent).setup();
+        ((NavigationView) browse.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
+        assertTrue(browse.get().isFinishing());
+        browse.pause().stop().destroy();
+        dashboard.restart().start();
+        assertTrue(screen.isFinishing());
+        // A screen started while the close is on its way closes without an error.
+        assertTrue(Robolectric.buildActivity(ActivityDocumentation.class, about).setup().get().isFinishing());
     }
 
     @Test
