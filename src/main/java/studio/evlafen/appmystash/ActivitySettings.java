@@ -189,8 +189,8 @@ public class ActivitySettings extends AppCompatActivity {
             // Read once per listener. onStart installs fresh listeners on every start, and each
             // one replaces the previous listener.
             int[] intsSizes = ActivitySettings.this.getResources().getIntArray(R.array.image_short_edge);
-            // Last reported progress. Until the bar reports a change it stays 0, which snaps to
-            // the first allowed size.
+            // Last reported progress; read again from the bar on release, so a release without a
+            // reported change (a tap on the thumb) snaps from where the bar stands.
             int intNewProgress = 0;
 
             @Override
@@ -204,6 +204,7 @@ public class ActivitySettings extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Snap to the nearest allowed size
+                intNewProgress = seekBar.getProgress();
                 int i = 0;
                 // Finds the first allowed value not below the released progress. That is the
                 // nearest upper neighbour only if the array is ascending.
@@ -248,6 +249,7 @@ public class ActivitySettings extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Snap to the nearest allowed resolution
+                intNewProgress = seekBar.getProgress();
                 int i = 0;
                 while (i < intsResolutions.length) {
                     if (intNewProgress <= intsResolutions[i]) {

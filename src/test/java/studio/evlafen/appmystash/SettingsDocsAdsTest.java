@@ -1,14 +1,18 @@
 package studio.evlafen.appmystash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.Menu;
-
-import com.google.android.material.navigation.NavigationView;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,46 +21,69 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
+import studio.evlafen.appmystash.util.StashImage;
 
+/** Settings, the documents and the house ads, reached from the dashboard as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class SettingsDocsAdsTest {
 
+    /** A finger put down on the bar at one progress and lifted at another (the same: a tap). */
+    private static void slide(SeekBar bar, int from, int to) {
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                bar.getPaddingLeft() + width * from / bar.getMax(), y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action,
+                    bar.getPaddingLeft() + width * to / bar.getMax(), y, 0));
+        }
+    }
+
+    private static ActivityController<ActivitySettings> openSettings(Activity dashboard) {
+        shadowOf(dashboard).clickMenuItem(R.id.action_settings);
+        return Robolectric.buildActivity(ActivitySettings.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+    }
+
     @Test
-    public void exploreNav() {
-        Activity eula = Host.startApp();
-        eula.findViewById(R.id.document_positive).performClick();
-        ActivityController<ActivityDrawer> dash = Robolectric.buildActivity(ActivityDrawer.class, shadowOf(eula).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Activity d = dash.get();
-        Menu menu = ((NavigationView) d.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getItemId() == R.id.nav_exit) continue;
-            menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            Intent in = shadowOf(d).getNextStartedActivity();
-            System.out.println("NAV " + menu.getItem(i).getTitle() + " -> " + (in == null ? null : in.getComponent() + " " + in.getAction() + " " + in.getData() + " " + in.getExtras()));
-        }
-        for (int id : new int[]{R.id.action_settings, R.id.action_records_management, R.id.action_backup_management}) {
-            System.out.println("OPT " + shadowOf(d).clickMenuItem(id) + " " + shadowOf(d).getNextStartedActivity());
-        }
-        menu.performIdentifierAction(R.id.nav_about, 0);
-        Intent about = shadowOf(d).getNextStartedActivity();
-        menu.performIdentifierAction(R.id.nav_browse, 0);
-        Intent browseIntent = shadowOf(d).getNextStartedActivity();
-        dash.pause().stop();
-        ActivityController<ActivityBrowseNav> browse = Robolectric.buildActivity(ActivityBrowseNav.class, browseIntent).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        ((NavigationView) browse.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
-        System.out.println("BROWSE finishing " + browse.get().isFinishing());
-        browse.pause();
-        dash.restart().start();
-        System.out.println("DASH finishing " + d.isFinishing());
-        ActivityController<ActivityDocumentation> doc = Robolectric.buildActivity(ActivityDocumentation.class, about).setup();
-        System.out.println("DOC finishing " + doc.get().isFinishing());
-        doc.destroy();
+    public void settingsShowAndSaveThePreferencesTheCardsRead() throws Exception {
+        DashboardTest.saveCard(DashboardTest.firstDashboard(), "colour_range", "Red");
+        DashboardTest.saveCard(Host.startApp(), "colour_range", "Blue");
+        DashboardTest.saveCard(Host.startApp(), "colour_range", "Grey", "stash_removed", "1");
+        Activity dashboard = Host.startApp();
+        ActivityController<ActivitySettings> settings = openSettings(dashboard);
+        ActivitySettings screen = settings.get();
+        Host.screenshot(screen, "settings");
+        Switch photo = screen.findViewById(R.id.switch_photo_settings), units = screen.findViewById(R.id.switch_unit_settings);
+        SeekBar size = screen.findViewById(R.id.seekbar_photo_size), quality = screen.findViewById(R.id.seekbar_photo_resolution);
+        assertTrue(photo.isChecked());
+        assertEquals(1080, size.getProgress());
+        assertEquals(80, quality.getProgress());
+        assertTrue(((TextView) screen.findViewById(R.id.text_purge_card_counts)).getText().toString()
+                .startsWith("2 cards saved\n23 cards available\n1 stash card in clutter bin\n"));
+
+        slide(quality, 80, 80); // a tap on the thumb keeps the allowed value it shows
+        slide(size, 1080, 1300); // released between allowed sizes: snaps to the nearest
+        assertEquals(80, quality.getProgress());
+        assertEquals(1440, size.getProgress());
+        screen.findViewById(R.id.text_photo_settings_file).performClick();
+        screen.findViewById(R.id.text_unit_settings_on).performClick();
+        settings.pause().stop();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        assertFalse(prefs.getBoolean(StashCardActivity.CLICK_IMAGE_KEY, true));
+        assertEquals(1440, prefs.getInt(StashImage.CLICK_IMAGE_SIZE_KEY, 0));
+        assertEquals(80, prefs.getInt(StashImage.CLICK_IMAGE_RESOLUTION_KEY, 0));
+        assertEquals(screen.getString(R.string.text_stash_meas_g), prefs.getString(StashCardActivity.UNITS_SP_KEY, null));
+
+        screen = openSettings(dashboard).get();
+        assertFalse(((Switch) screen.findViewById(R.id.switch_photo_settings)).isChecked());
+        assertEquals(1440, ((SeekBar) screen.findViewById(R.id.seekbar_photo_size)).getProgress());
+        assertTrue(((Switch) screen.findViewById(R.id.switch_unit_settings)).isChecked());
+        screen.findViewById(R.id.button_backup).performClick();
+        assertEquals(ActivityBackupSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.button_de_clutter).performClick();
+        assertEquals(ActivityStashManagement.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
