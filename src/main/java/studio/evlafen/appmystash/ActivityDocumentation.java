@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -113,7 +114,20 @@ public class ActivityDocumentation extends AppCompatActivity {
         // scroll listener reads them at scroll time, so it shows whatever was written last.
         strsTitles[0] = getString(R.string.document_help_title_brief);
         strsTitles[1] = getString(R.string.document_help_title_long);
-        ((TextView) findViewById(R.id.document)).setText(R.string.documentation_help_prologue);
+        final TextView tvsHelp = (TextView) findViewById(R.id.document);
+        tvsHelp.setText(getString(R.string.documentation_help_prologue) + "\n\n" +
+            TextUtils.join("\n\n", getResources().getStringArray(R.array.documentation_help)));
+        // The "section" extra names a chapter or section title: once the text is laid out, it
+        // scrolls to the line where that title stands on its own.
+        final int nSection = tvsHelp.getText().toString().indexOf("\n" + ntsInvocation.getStringExtra("section") + "\n");
+        if (nSection >= 0)
+          tvsHelp.post(new Runnable() {
+            @Override
+            public void run() {
+              ((View) tvsHelp.getParent().getParent()).scrollTo(0, tvsHelp.getTop() +
+                  tvsHelp.getLayout().getLineTop(tvsHelp.getLayout().getLineForOffset(nSection + 1)));
+            }
+          });
         break;
 
       //

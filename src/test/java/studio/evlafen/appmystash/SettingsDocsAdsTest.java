@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import studio.evlafen.appmystash.util.StashImage;
 
@@ -85,5 +92,69 @@ public class SettingsDocsAdsTest {
         assertEquals(ActivityBackupSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.button_de_clutter).performClick();
         assertEquals(ActivityStashManagement.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The device has a browser and the system chooser, but no Twitter, Facebook or store app. */
+    private static void onlyABrowser(Activity activity) {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ShadowPackageManager apps = shadowOf(activity.getPackageManager());
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        apps.addActivityIfNotPresent(browser);
+        apps.addIntentFilterForActivity(browser, web);
+        ComponentName chooser = new ComponentName("android", "Chooser");
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        apps.addActivityIfNotPresent(chooser);
+        apps.addIntentFilterForActivity(chooser, choose);
+    }
+
+    private static Activity fromDrawer(Activity dashboard, int item) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return Host.next(dashboard);
+    }
+
+    private static String link(Activity document, int view) {
+        document.findViewById(view).performClick();
+        Intent opened = shadowOf(document).getNextStartedActivity();
+        return Intent.ACTION_CHOOSER.equals(opened.getAction())
+                ? ((Intent) opened.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]
+                : opened.getDataString();
+    }
+
+    @Test
+    public void aboutContactAndHelpFromTheDrawer() throws Exception {
+        Activity dashboard = DashboardTest.firstDashboard();
+        onlyABrowser(dashboard);
+
+        Activity about = fromDrawer(dashboard, R.id.nav_about);
+        assertTrue(((TextView) about.findViewById(R.id.document)).getText().toString().contains("Version: 2.0.2 (100.014)"));
+        assertEquals(about.getString(R.string.document_about_craft_yarn_council_url), link(about, R.id.document_web));
+        about.findViewById(R.id.document_link).performClick();
+        Activity eula = Host.next(about);
+        assertEquals("EULA", eula.getIntent().getStringExtra("document"));
+        assertEquals(View.GONE, eula.findViewById(R.id.document_positive).getVisibility()); // accepted
+
+        // Each contact link opens its app, or its web page when the app is missing.
+        Activity contact = fromDrawer(dashboard, R.id.nav_contact);
+        assertEquals("https://www.twitter.com/#!/sample_account", link(contact, R.id.document_twitter));
+        assertEquals("https://www.facebook.com/Sample-Page-000000000000000", link(contact, R.id.document_facebook));
+        assertEquals("http://www.studio.example", link(contact, R.id.document_web));
+        assertEquals("https://play.google.com/store/apps/details?id=studio.evlafen.appmystash", link(contact, R.id.document_play));
+        assertEquals(contact.getString(R.string.document_contact_email_address), link(contact, R.id.document_email));
+
+        // Help from the dashboard opens at the dashboard's section: its title on screen, below the bar.
+        Activity help = fromDrawer(dashboard, R.id.nav_help);
+        Host.screenshot(help, "help-dashboard-section");
+        TextView text = help.findViewById(R.id.document);
+        String title = help.getString(R.string.documentation_help_chapter2_section1_title);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int y = at[1] + text.getLayout().getLineTop(text.getLayout().getLineForOffset(text.getText().toString().indexOf("\n" + title + "\n") + 1));
+        assertTrue(((View) text.getParent().getParent()).getScrollY() > 0);
+        assertTrue(y >= help.findViewById(R.id.app_bar).getBottom() && y < help.getWindow().getDecorView().getHeight());
     }
 }
