@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -156,5 +157,51 @@ public class SettingsDocsAdsTest {
         int y = at[1] + text.getLayout().getLineTop(text.getLayout().getLineForOffset(text.getText().toString().indexOf("\n" + title + "\n") + 1));
         assertTrue(((View) text.getParent().getParent()).getScrollY() > 0);
         assertTrue(y >= help.findViewById(R.id.app_bar).getBottom() && y < help.getWindow().getDecorView().getHeight());
+    }
+
+    /** The banner slot shows a house image, and the ad view (if the layout has one) stays empty. */
+    private static ImageView houseBanner(Activity screen, int banner) {
+        ImageView image = screen.findViewById(banner);
+        View ad = screen.findViewById(R.id.ad_view);
+        assertTrue(image.isShown() && image.getDrawable() != null && (ad == null || ad.getVisibility() == View.GONE));
+        return image;
+    }
+
+    @Test
+    public void houseBannersTheNoticeAfterCardViewsAndTheMakersNotice() throws Exception {
+        DashboardTest.saveCard(DashboardTest.firstDashboard(), "colour_range", "Red", "id_profile", "01-Red");
+        Activity dashboard = Host.startApp();
+        String link = dashboard.getString(R.string.display_ads_evlafen_link);
+        // Each screen takes the next kind of banner; the one with a link opens it when tapped.
+        for (int i = 0; i < 14 && !houseBanner(dashboard, R.id.stash_banner_ad).hasOnClickListeners(); i++) {
+            dashboard = fromDrawer(dashboard, R.id.nav_dashboard);
+        }
+        assertEquals(link, link(dashboard, R.id.stash_banner_ad));
+
+        // Cards viewed from the dashboard and left: after the views the code counts, its notice.
+        Activity notice = null;
+        for (int views = 0; notice == null && views < 15; views++) {
+            dashboard.findViewById(R.id.recent1).performClick();
+            Activity card = Host.next(dashboard);
+            houseBanner(card, R.id.stash_banner_ad);
+            if (views == 0) {
+                card.findViewById(R.id.input_colour_range).performClick();
+                houseBanner(Host.next(card), R.id.colour_banner_ad);
+            }
+            card.onBackPressed();
+            notice = Host.next(card);
+        }
+        assertEquals(ActivityInterstitial.class, notice.getClass());
+        Host.screenshot(notice, "interstitial");
+        View shown = notice.findViewById(R.id.interstitial_ad).getVisibility() == View.VISIBLE
+                ? notice.findViewById(R.id.interstitial_ad) : notice.findViewById(R.id.interstitial_text);
+        assertEquals(link, link(notice, shown.getId()));
+        assertTrue(notice.isFinishing());
+
+        // The drawer's support item: the maker's notice.
+        Activity classifieds = fromDrawer(dashboard, R.id.nav_jcy_support);
+        Host.screenshot(classifieds, "classifieds");
+        assertTrue(((ImageView) classifieds.findViewById(R.id.interstitial_ad)).getDrawable() != null);
+        assertEquals(link, link(classifieds, R.id.interstitial_ad));
     }
 }
