@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Test;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import studio.evlafen.appmystash.util.StashDatabase;
 
-/** The dashboard (ActivityDrawer) as the app opens it after the EULA, empty and with cards. */
+/** The dashboard (ActivityDrawer) as the app opens it, empty and with cards, and its menus. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -70,6 +70,7 @@ public class DashboardTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Presses a button of the help dialog and returns the page shown next, if any. */
     private static String press(int button) {
         help().getButton(button).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -78,6 +79,11 @@ public class DashboardTest {
 
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static String text(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -112,34 +118,31 @@ public class DashboardTest {
         eula.findViewById(R.id.document_positive).performClick();
         ActivityController<ActivityDrawer> dashboard =
                 Robolectric.buildActivity(ActivityDrawer.class, shadowOf(eula).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ActivityDrawer screen = dashboard.get();
         Menu drawer = ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
         int[] items = {R.id.nav_dashboard, R.id.nav_search, R.id.nav_browse, R.id.nav_add, R.id.nav_help,
-                R.id.nav_contact, R.id.nav_about, R.id.nav_jcy_support};
+                R.id.nav_contact, R.id.nav_about, R.id.nav_jcy_support,
+                R.id.action_settings, R.id.action_records_management, R.id.action_backup_management};
         Class<?>[] screens = {ActivityDrawer.class, ActivitySearchDrawer.class, ActivityBrowseNav.class,
                 StashCardActivity.class, ActivityDocumentation.class, ActivityDocumentation.class,
-                ActivityDocumentation.class, ActivityClassifieds.class};
+                ActivityDocumentation.class, ActivityClassifieds.class,
+                ActivitySettings.class, ActivityStashManagement.class, ActivityBackupSettings.class};
         for (int i = 0; i < items.length; i++) {
-            drawer.performIdentifierAction(items[i], 0);
+            if (i < 8) drawer.performIdentifierAction(items[i], 0);
+            else shadowOf(screen).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), started(screen));
         }
         drawer.performIdentifierAction(R.id.nav_jcy_creative, 0);
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
-        int[] options = {R.id.action_settings, R.id.action_records_management, R.id.action_backup_management};
-        Class<?>[] optionScreens = {ActivitySettings.class, ActivityStashManagement.class, ActivityBackupSettings.class};
-        for (int i = 0; i < options.length; i++) {
-            shadowOf(screen).clickMenuItem(options[i]);
-            assertEquals(optionScreens[i].getName(), started(screen));
-        }
 
         // Browse over the dashboard; Exit there closes Browse, then the dashboard as it comes back.
         drawer.performIdentifierAction(R.id.nav_about, 0);
         Intent about = shadowOf(screen).getNextStartedActivity();
         drawer.performIdentifierAction(R.id.nav_browse, 0);
-        Intent browseIntent = shadowOf(screen).getNextStartedActivity();
+        ActivityController<ActivityBrowseNav> browse =
+                Robolectric.buildActivity(ActivityBrowseNav.class, shadowOf(screen).getNextStartedActivity());
         dashboard.pause().stop();
-        ActivityController<ActivityBrowseNav> browse = Robolectric.buildActivity(ActivityBrowseNav.class, browseIntent).setup();
+        browse.setup();
         ((NavigationView) browse.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
         assertTrue(browse.get().isFinishing());
         browse.pause().stop().destroy();
@@ -153,9 +156,9 @@ public class DashboardTest {
     public void recentRowsAndColourCountsOpenTheirCards() throws Exception {
         Activity first = firstDashboard();
         File photo = new File(first.getFilesDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.MAGENTA);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.MAGENTA);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // Oldest first; both spellings of variegated (the older "Varigated" and the picker's own).
@@ -169,30 +172,25 @@ public class DashboardTest {
 
         Activity dashboard = Host.startApp();
         Host.screenshot(dashboard, "dashboard-cards");
-
         // The five most recent, newest first: the photo's thumbnail, else the camera placeholder.
-        int[] rows = {R.id.recent1, R.id.recent2, R.id.recent3, R.id.recent4, R.id.recent5};
-        int[] rowIds = {R.id.stash_profile_id1, R.id.stash_profile_id2, R.id.stash_profile_id3,
-                R.id.stash_profile_id4, R.id.stash_profile_id5};
-        for (int i = 0; i < 5; i++) {
-            assertEquals(String.valueOf(ids[5 - i]), text(dashboard, rowIds[i]));
+        for (int i = 1; i <= 5; i++) {
+            assertEquals(String.valueOf(ids[6 - i]), text(dashboard, "stash_profile_id" + i));
         }
         assertEquals(128, ((BitmapDrawable) ((ImageView) dashboard.findViewById(R.id.stash_catalog_image1))
                 .getDrawable()).getBitmap().getWidth());
         assertEquals(R.drawable.ic_menu_camera, shadowOf(((ImageView) dashboard.findViewById(R.id.stash_catalog_image2))
                 .getDrawable()).getCreatedFromResId());
-        // Each colour in its own box; the two variegated spellings add up in one.
-        assertEquals("1", text(dashboard, R.id.textView5)); // Red
-        assertEquals("1", text(dashboard, R.id.textView4)); // Red-Orange
-        assertEquals("1", text(dashboard, R.id.textView9)); // Blue
-        assertEquals("1", text(dashboard, R.id.textView14)); // Gold
-        assertEquals("1", text(dashboard, R.id.textView20)); // Natural/Off-White
-        assertEquals("2", text(dashboard, R.id.textView22)); // Variegated - Warm
-        assertEquals("0", text(dashboard, R.id.textView1)); // Yellow
-        assertEquals("6", text(dashboard, R.id.colour_wheel_total));
-        assertEquals("5", text(dashboard, R.id.incomplete)); // no photo
+        // Each colour in its box (Red-Orange 4, Red 5, Blue 9, Gold 14, Natural/Off-White 20,
+        // Variegated - Warm 22, where both spellings add up); the total and the cards with no photo.
+        StringBuilder boxes = new StringBuilder();
+        for (int i = 1; i <= 24; i++) {
+            boxes.append(text(dashboard, "textView" + i));
+        }
+        assertEquals("000110001000010000010200", boxes.toString());
+        assertEquals("6", text(dashboard, "colour_wheel_total"));
+        assertEquals("5", text(dashboard, "incomplete"));
 
-        dashboard.findViewById(rows[1]).performClick();
+        dashboard.findViewById(R.id.recent2).performClick();
         Intent card = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(StashCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(String.valueOf(ids[4]), card.getStringExtra("previewID"));
@@ -203,13 +201,8 @@ public class DashboardTest {
         dashboard.findViewById(R.id.incomplete).performClick();
         Intent search = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ActivitySearchDrawer.class.getName(), search.getComponent().getClassName());
-        assertEquals(ids[0] + "," + ids[1] + "," + ids[2] + "," + ids[3] + "," + ids[4],
-                search.getStringExtra("previewList"));
+        assertEquals(ids[0] + "," + ids[1] + "," + ids[2] + "," + ids[3] + "," + ids[4], search.getStringExtra("previewList"));
         dashboard.findViewById(R.id.colour_wheel_total).performClick();
         assertEquals(ActivityBrowseNav.class.getName(), started(dashboard));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

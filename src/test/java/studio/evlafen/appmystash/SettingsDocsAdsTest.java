@@ -57,16 +57,16 @@ public class SettingsDocsAdsTest {
 
     @Test
     public void settingsShowAndSaveThePreferencesTheCardsRead() throws Exception {
-        DashboardTest.saveCard(DashboardTest.firstDashboard(), "colour_range", "Red");
-        DashboardTest.saveCard(Host.startApp(), "colour_range", "Blue");
-        DashboardTest.saveCard(Host.startApp(), "colour_range", "Grey", "stash_removed", "1");
+        Activity first = DashboardTest.firstDashboard();
+        DashboardTest.saveCard(first, "colour_range", "Red");
+        DashboardTest.saveCard(first, "colour_range", "Blue");
+        DashboardTest.saveCard(first, "colour_range", "Grey", "stash_removed", "1");
         Activity dashboard = Host.startApp();
         ActivityController<ActivitySettings> settings = openSettings(dashboard);
         ActivitySettings screen = settings.get();
         Host.screenshot(screen, "settings");
-        Switch photo = screen.findViewById(R.id.switch_photo_settings), units = screen.findViewById(R.id.switch_unit_settings);
         SeekBar size = screen.findViewById(R.id.seekbar_photo_size), quality = screen.findViewById(R.id.seekbar_photo_resolution);
-        assertTrue(photo.isChecked());
+        assertTrue(((Switch) screen.findViewById(R.id.switch_photo_settings)).isChecked());
         assertEquals(1080, size.getProgress());
         assertEquals(80, quality.getProgress());
         assertTrue(((TextView) screen.findViewById(R.id.text_purge_card_counts)).getText().toString()
