@@ -250,9 +250,7 @@ public class ActivityBrowseNav extends AppCompatActivity
             // parse String to Integer, and save to array
             for (Integer i=0; i < parts.length; i++)
                 intRecordList[i] = Integer.parseInt(parts[i]);
-        } else  if (strRecordFilter != null)
-            strCurrentFilter = strRecordFilter;
-        else    strCurrentFilter = "";
+        } else  strCurrentFilter = "";
 
 
         //CREATE THE ARRAY OF STASH RECORDS AND SET ADAPTER TO THE RECORD LIST
@@ -555,9 +553,11 @@ public class ActivityBrowseNav extends AppCompatActivity
 
         for (Integer n = 0; n < stashRecords.size(); n += 1) {
             try {
-                // Every loaded record's ID is appended and the count is raised in step with it.
-                intSelected.add(stashRecords.get(n).getIntID());
-                intCountChecked++;
+                // As in countClicks, an ID already checked is neither added nor counted again.
+                if (!intSelected.contains(stashRecords.get(n).getIntID())) {
+                    intSelected.add(stashRecords.get(n).getIntID());
+                    intCountChecked++;
+                }
             } catch (Exception e) {
             }
         }
@@ -786,7 +786,7 @@ public class ActivityBrowseNav extends AppCompatActivity
                 } else {
                     blnShowBoxes = false;
                     GridView gridView = (GridView) findViewById(R.id.search_results);
-                    ((StashGridAdapter) gridView.getAdapter()).setBlnShowChecked(true);
+                    ((StashGridAdapter) gridView.getAdapter()).setBlnShowChecked(false);
                     viewCheckBoxes(gridView, false);
                     chkSelectAll.setVisibility(View.INVISIBLE);
                 }

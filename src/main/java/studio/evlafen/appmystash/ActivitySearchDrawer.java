@@ -221,7 +221,8 @@ public class ActivitySearchDrawer extends AppCompatActivity implements Navigatio
             for (Integer i = 0; i < strRecords.length; i++) {
                 arrSearchResults[i] = Integer.parseInt(strRecords[i]);
             }
-        }
+        } else
+            strCurrentFilter = strRecordFilter;
 
         // get the list of stash/all cards
         ArrayList<StashDatabase.StashRecord> stashRecords = stashDatabase.stashRecords(arrSearchResults);
