@@ -5616,8 +5616,9 @@ private Map<String, String> mapMetallic;
 
             } else {
 
-                // An empty row id skips the confirmation and just closes the card.
-                if (!strRowID.isEmpty() && intInactive < 10) {
+                // An empty row id, or the blank placeholder of a card never saved, skips the
+                // confirmation and just closes the card.
+                if (!strRowID.isEmpty() && !strRowID.equals(getString(R.string.text_blank)) && intInactive < 10) {
 
                     if (dialog == null || !dialog.isShowing()) {
                         dialog = new AlertDialog.Builder(mContext)
@@ -5715,8 +5716,8 @@ private Map<String, String> mapMetallic;
     }
 
     /**
-     * This always returns false. The copy itself happens only from the dialog's positive button,
-     * through stashMakeCopy.
+     * This always returns true, so the long press that asks is consumed and no click follows. The
+     * copy itself happens only from the dialog's positive button, through stashMakeCopy.
      */
     private Boolean makeCopyRequest() {
 
@@ -5759,9 +5760,9 @@ private Map<String, String> mapMetallic;
                                     // If no store app is installed, the market URI fails with
                                     // ActivityNotFoundException and the web page is opened
                                     // instead.
-                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.stashapp")));
+                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=studio.evlafen.appmystashyarn")));
                                 } catch (ActivityNotFoundException anfe) {
-                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=com.example.stashapp")));
+                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=studio.evlafen.appmystashyarn")));
                                 }
 
                             }
@@ -5778,7 +5779,7 @@ private Map<String, String> mapMetallic;
                 dialog.show();
             }
         }
-        return false;
+        return true;
 
     }
 
@@ -5836,8 +5837,8 @@ private Map<String, String> mapMetallic;
                 dialog.show();
             }
         }
-        // Always returns false, whichever dialog was shown or skipped.
-        return false;
+        // Always returns true, whichever dialog was shown or skipped, so no click follows.
+        return true;
     }
 
     private void saveAndMakeCopy() {
