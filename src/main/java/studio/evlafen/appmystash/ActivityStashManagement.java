@@ -255,6 +255,8 @@ public class ActivityStashManagement extends AppCompatActivity {
         stashDatabase.stashDBopen(this);
         ArrayList<StashDatabase.StashRecord> dbHitList = stashDatabase.getRemoved();
         StashListAdapter myAdapter = new StashListAdapter(this, R.layout.fragment_stash_minicard, dbHitList);
+        // The rows show their check boxes after every reload, not only after the first.
+        myAdapter.setBlnShowChecked(true);
         ListView myListView = findViewById(R.id.search_results);
         myListView.setAdapter(myAdapter);
         stashDatabase.stashDBclose();

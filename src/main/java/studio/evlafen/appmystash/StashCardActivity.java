@@ -5604,9 +5604,9 @@ private Map<String, String> mapMetallic;
                                         // If no app can handle the market URI, startActivity
                                         // throws ActivityNotFoundException and the web store page
                                         // is opened instead.
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.stashapp")));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=studio.evlafen.appmystashyarn")));
                                     } catch (ActivityNotFoundException anfe) {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=com.example.stashapp")));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=studio.evlafen.appmystashyarn")));
                                     }
 
                                 }
