@@ -107,22 +107,33 @@ public class RemoveCopyMoveTest {
         return inBin;
     }
 
-    /** A finger's swipe on the card: down on the card's own area, a move, and up dx pixels away. */
+    /** A finger: down at (x, y), held holdMs, then moved dx pixels to the side and lifted. */
+    static void finger(Activity screen, float x, float y, int dx, long holdMs) {
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs / 2, MotionEvent.ACTION_MOVE, x + dx / 2f, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x + dx, y, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** A swipe on the card's own area (its side padding), left for dx < 0. */
     static void swipe(Activity card, int dx) {
         View area = (View) card.findViewById(R.id.stash_cancel_button).getParent();
         int[] at = new int[2];
         area.getLocationInWindow(at);
-        float x = at[0] + area.getPaddingLeft() / 2f + (dx < 0 ? area.getWidth() - area.getPaddingLeft() : 0);
-        float y = at[1] + 400;
-        long t = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2f, y, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        finger(card, at[0] + (dx < 0 ? area.getWidth() - 4 : 4), at[1] + 400, dx, 100);
+    }
+
+    static void longPress(Activity screen, int id) {
+        View button = screen.findViewById(id);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        finger(screen, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0, 800);
     }
 
     @Test
-    public void removeAsksThenOpensTheNextCardOfTheList() throws Exception {
+    public void removeAsksThenOpensTheNextCardOfTheList() {
         StashCardActivity card = open(cardIntent(b, a + "," + b + "," + c));
         card.findViewById(R.id.stash_remove_button).performClick();
         AlertDialog ask = dialog();
@@ -150,21 +161,8 @@ public class RemoveCopyMoveTest {
         assertFalse(removed(a));
     }
 
-    /** A finger held on a button past the long-press time, then lifted. */
-    static void longPress(Activity card, int id) {
-        View button = card.findViewById(id);
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
-        card.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     @Test
-    public void longPressOnEditOrSaveShowsTheStorePromptOnly() throws Exception {
+    public void longPressOnEditOrSaveShowsTheStorePromptOnly() {
         StashCardActivity card = open(cardIntent(a, a + "," + b));
         TextView pencil = card.findViewById(R.id.stash_edit_button);
         String prompt = card.getString(R.string.dialog_demo_duplicate_stash_message);
@@ -193,7 +191,7 @@ public class RemoveCopyMoveTest {
     }
 
     @Test
-    public void swipeMovesAlongTheListAndAsksToSaveFirst() throws Exception {
+    public void swipeMovesAlongTheListAndAsksToSaveFirst() {
         String list = a + "," + b + "," + c;
         StashCardActivity card = open(cardIntent(c, list));
         swipe(card, -300);                          // to the left: the next card, wrapping round
