@@ -75,7 +75,8 @@ public class StashCardActivity
 /* region SHARED PREFERENCES */
 public static final String UNITS_SP_KEY = "button_stash_unit_skein_weight";
 /**
- * Static, so one value is shared by every instance of this activity.
+ * Static, so it is shared by every instance of this activity. Each call to initializeGlobals
+ * writes the same literal into it.
  */
 private static String versionName;
 
@@ -123,14 +124,29 @@ DisplayAd displayBannerAd;
 // endregion
 
 /* region DEBUGGING */
+/**
+ * Log tag taken from the class name.
+ */
 public static final String TAG = StashCardActivity.class.getSimpleName();
+/**
+ * DEBUG is a boxed Boolean, not a primitive, so it is not a compile-time constant; each "if
+ * (DEBUG)" unboxes and tests it at run time instead of being dropped as dead code. Set it to
+ * true to log the entry and exit of initializeGlobals.
+ */
 private static final Boolean DEBUG = false;
 /**
  * Field initializers run during construction, before onCreate, and this holds the activity itself.
  */
 private Context mContext = this;
 private static final String DEBUG_TAG = "Gestures";
+/**
+ * Milliseconds the rotation waits. This lets the progress bar made visible after the post be
+ * drawn before the rotation runs on the main thread.
+ */
 private static Integer INITIALIZATION_DELAY = 50;
+/**
+ * Milliseconds to wait, with the progress bar showing, before opening the neighbouring card.
+ */
 private static Integer STARTUP_DELAY = 1000;
 private static Integer KEYBOARD_DELAY = 6500;
 // endregion
@@ -147,29 +163,55 @@ private static final String CAMERA_FOLDER =
 // endregion
 
 /* region PUBLIC VARIABLES */
+/**
+ * Shared by all result branches so that only one return dialog is shown at a time.
+ */
 Dialog dialog;
 Layout_Pop_Up popUp;
 // endregion
 
 /* region PRIVATE VARIABLES */
-// indicates that data values have been changed
+/**
+ * Set when a field changes in edit mode. The card is saved on leaving edit mode only while
+ * this is true, and it is cleared after that save.
+ */
 private Boolean mDirtyData = false;
 /**
  * Boxed Boolean fields without an initializer start as null, and unboxing one before it is
  * assigned throws NullPointerException.
  */
 private Boolean blnEditMode;
+/**
+ * Mirrors the "pick_click_image" preference: true means the catalog image opens the camera,
+ * false means it opens the file picker.
+ */
 private Boolean blnUseCamera;
+/**
+ * arrFields, arrInput, arrCleanText, arrCleanChecks, arrStashDecimal, arrStashMultiline,
+ * arrStashNumber and arrStashShortString are the view id groups that changeToEditMode walks
+ * through. All of them must be set before it runs, because a null array fails in the for-each
+ * loops.
+ */
 private Integer[] arrFields;
 private Integer[] arrInput;
+/**
+ * Ids of the inputs reset by a full clear.
+ */
 private Integer[] arrClear;
 private Integer[] arrCleanText;
 private Integer[] arrCleanChecks;
 private Integer[] arrRatingStars;
+/**
+ * Ids of the inputs readyToSave checks for content.
+ */
 private Integer[] arrStashBeforeSave;
 private Integer[] arrStashDecimal;
 private Integer[] arrStashMultiline;
 private Integer[] arrStashNumber;
+/**
+ * arrStashRecall lists the same ids as arrStashText plus the total-weight and total-length
+ * unit buttons. arrStashBeforeSave has no unit buttons and no stash_edit_status.
+ */
 private Integer[] arrStashRecall;
 private Integer[] arrStashShortString;
 private Integer[] arrStashText;
@@ -179,7 +221,8 @@ private String mCurrentPhotoPath;
 private Bundle bundleInstanceState;
 private GestureDetectorCompat mDetector;
 /**
- * Both stay null until the first events are stored.
+ * Copies of the last single-finger down and up events made with MotionEvent.obtain. They are
+ * kept so the next release can be measured against them.
  */
 private MotionEvent mevPreviousDown = null, mevPreviousUp = null;
 // endregion
@@ -196,11 +239,21 @@ private TextView txtColourRange;
 private TextView txtFibreType;
 private TextView txtProfileID;
 private TextView txtStashID;
+/**
+ * Scratch reference reused by every lookup; it holds the last view found.
+ */
 private View vwInput;
 // endregion
 
 /* region ORCHARD */
+/**
+ * Maps each view id in arrStashRecall to the column name that fills it.
+ */
 private Map<Integer, String> mapStash;
+/**
+ * Holds the word a checked box stands for in its shared column. Only checkboxes have entries
+ * here; the rating bar, the star checks, text fields and unit buttons have none.
+ */
 private Map<Integer, String> mapStashCheckValue;
 private Map<String, String> mapFibres;
 private Map<String, String> mapColours;
