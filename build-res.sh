@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar, puts their classes into target/classes
-# (those that only the tests use, from target/aar-test, into target/test-classes),
+# (those that only the tests use, from target/aar-test, into target/aar-test-classes),
 # and runs Debian's aapt once over the app's and the AARs' resources to write R.java for
 # every package and the resource package target/resources.ap_ that Robolectric loads.
 set -euo pipefail
@@ -25,10 +25,10 @@ for aar in "$T"/aar/*.aar; do
     fi
 done
 # AARs that only the tests use (Robolectric's androidx.test monitor): classes for the tests.
-mkdir -p "$T/test-classes"
+mkdir -p "$T/aar-test-classes"
 for aar in "$T"/aar-test/*.aar; do
     [ -f "$T/aar/$(basename "$aar")" ] && continue
-    unzip -q -o -p "$aar" classes.jar > "$T/aar-test.jar" && unzip -q -o "$T/aar-test.jar" -d "$T/test-classes" -x 'META-INF/*'
+    unzip -q -o -p "$aar" classes.jar > "$T/aar-test.jar" && unzip -q -o "$T/aar-test.jar" -d "$T/aar-test-classes" -x 'META-INF/*'
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
