@@ -726,7 +726,8 @@ public class ActivityDrawer extends AppCompatActivity
             strSimpleCount = backupCartoucheMessages.get(SIMPLE_BACKUP_COUNT);
 
             textBackupDate = findViewById(R.id.backup_change_count);
-            textBackupDate.setText(backupCartoucheMessages.get(SIMPLE_BACKUP_DATE));
+            textBackupDate.setText(datLastRan == 0l ? this.getString(R.string.backup_cartouche_location_nocturnal) :
+                    String.format(this.getString(R.string.backup_cartouche_backup_date), shortDate.format(new Date(datLastRan))));
 
             textBackupLocation = ((TextView) findViewById(R.id.backup_last_location));
             textBackupLocation.setText(this.getString(R.string.blank_space));

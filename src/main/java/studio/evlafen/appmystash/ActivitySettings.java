@@ -317,7 +317,8 @@ public class ActivitySettings extends AppCompatActivity {
         String plural = (intStashSaved != 1) ? "s" : "";
         String pluralA = (intStashAvailable != 1) ? "s" : "";
         String pluralR = (intStasheRemoved != 1) ? "s" : "";
-        String last_purge_date = " Never";
+        String last_purge_date = sp.getLong(BACKUP_DATE_KEY, 0) == 0 ? " Never" : " " + new java.text.SimpleDateFormat(
+                "yyyy-MM-dd h:mm a", java.util.Locale.US).format(new java.util.Date(sp.getLong(BACKUP_DATE_KEY, 0)));
 
         textPurgeCardCounts.setText(String.format("%1$d card" + plural + " saved\n" +
                         "%2$d card" + pluralA + " available\n" +
