@@ -43,12 +43,16 @@ import studio.evlafen.appmystash.util.StashDatabase;
 @Config(qualifiers = "w411dp-h891dp")
 public class DashboardTest {
 
-    /** Saves a new card as StashCardActivity's save does: temp row, clone back, drop the temp row. */
+    /** Saves a new card as StashCardActivity's save does: temp row (not removed), clone back, drop it. */
     static int saveCard(Activity context, String... columnsAndValues) {
         List<String> columns = new ArrayList<>(), values = new ArrayList<>();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             columns.add(columnsAndValues[i]);
             values.add(columnsAndValues[i + 1]);
+        }
+        if (!columns.contains("stash_removed")) {
+            columns.add("stash_removed");
+            values.add("0");
         }
         StashDatabase stash = new StashDatabase();
         stash.stashDBopen(context);

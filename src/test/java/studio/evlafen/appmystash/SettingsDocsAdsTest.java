@@ -57,11 +57,10 @@ public class SettingsDocsAdsTest {
 
     @Test
     public void settingsShowAndSaveThePreferencesTheCardsRead() throws Exception {
-        Activity first = DashboardTest.firstDashboard();
-        DashboardTest.saveCard(first, "colour_range", "Red");
-        DashboardTest.saveCard(first, "colour_range", "Blue");
-        DashboardTest.saveCard(first, "colour_range", "Grey", "stash_removed", "1");
-        Activity dashboard = Host.startApp();
+        Activity dashboard = DashboardTest.firstDashboard();
+        DashboardTest.saveCard(dashboard, "colour_range", "Red");
+        DashboardTest.saveCard(dashboard, "colour_range", "Blue");
+        DashboardTest.saveCard(dashboard, "colour_range", "Grey", "stash_removed", "1");
         ActivityController<ActivitySettings> settings = openSettings(dashboard);
         ActivitySettings screen = settings.get();
         Host.screenshot(screen, "settings");
