@@ -195,9 +195,8 @@ public class StashImage {
                 File destFile = new File(dir, "IMG_" + timeStamp + ".jpg");
                 String filename = destFile.getPath();
                 FileOutputStream out = new FileOutputStream(destFile);
-                // PNG ignores the quality argument, so 0 does not lower the output. The data is
-                // written under the same .jpg naming as saveImportFile.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+                // Written as a JPEG, as its .jpg name says, at the highest quality the app uses.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, context.getResources().getInteger(R.integer.image_maximum_compression), out);
                 out.flush();
                 out.close();
 
