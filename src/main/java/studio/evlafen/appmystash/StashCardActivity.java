@@ -3044,6 +3044,9 @@ private Map<String, String> mapMetallic;
                 // string.
                 String strDate = String.format(Locale.US, "%d", dateObj.getTime());
                 stashDB.execSQL("UPDATE stashCards SET id_profile=?, stash_date_entry=? WHERE id=?", new String[]{strFieldValue, strDate, Integer.toString(intLastID)});
+                // A photo deleted through the replace dialog is not sent above, so the record drops it here.
+                if (strCatalogFile == null || strCatalogFile.isEmpty())
+                    stashDB.execSQL("UPDATE stashCards SET stash_photo=NULL WHERE id=?", new String[]{Integer.toString(intLastID)});
             }
         } catch (Exception e) {
             // Every failure in the save is swallowed and logged only when DEBUG is set, so the
@@ -3264,7 +3267,7 @@ private Map<String, String> mapMetallic;
             vwInput = findViewById(R.id.stash_catalog_image);
             if (vwInput != null && vwInput instanceof ImageView) {
                 // Set the thumbnail back
-                if (strCatalogFile == null || strCatalogFile.isEmpty()) {
+                if (objStashRecord.getStrPhotoFilename() == null || objStashRecord.getStrPhotoFilename().isEmpty()) {
                     strCatalogFile = null;
                     btmCatalog = null;
                     ((ImageView) vwInput).setImageResource(R.drawable.ic_menu_camera);

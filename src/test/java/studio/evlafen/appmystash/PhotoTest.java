@@ -129,6 +129,23 @@ public class PhotoTest {
         assertTurned(shown(Host.next(dash), R.id.stash_catalog_image));
     }
 
+    @Test
+    public void deletedPhotoComesBackWhenTheEditIsDiscardedAndGoesWhenSaved() throws Exception {
+        StashCardActivity card = newCard();
+        pick(card);
+        save(card);
+        card.findViewById(R.id.stash_edit_button).performClick();
+        idle(1000);
+        card.findViewById(R.id.stash_catalog_image).performClick();
+        button(DialogInterface.BUTTON_NEUTRAL);
+        card.findViewById(R.id.stash_cancel_button).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(240, shown(card, R.id.stash_catalog_image).getWidth());
+        card.findViewById(R.id.stash_catalog_image).performClick();
+        button(DialogInterface.BUTTON_NEUTRAL);
+        assertNull(save(card));
+    }
+
     /** From the app's start past the EULA to the dashboard, which opens a new card. */
     static StashCardActivity newCard() {
         Activity eula = Host.startApp();
@@ -151,7 +168,7 @@ public class PhotoTest {
         shadowOf(card).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
-    /** Saves the card; its record names a JPEG in ImageDatabase, whose image is returned. */
+    /** Saves the card; its record names a JPEG in ImageDatabase, whose image is returned, or no photo. */
     static Bitmap save(StashCardActivity card) throws Exception {
         idle(1100);
         card.findViewById(R.id.stash_save_button).performClick();
@@ -159,8 +176,12 @@ public class PhotoTest {
         String id = ((TextView) card.findViewById(R.id.stash_profile_id)).getText().toString();
         StashDatabase db = new StashDatabase();
         db.stashDBopen(card);
-        File file = new File(db.stashRecords(new Integer[]{Integer.valueOf(id)}).get(0).getStrPhotoFilename());
+        String path = db.stashRecords(new Integer[]{Integer.valueOf(id)}).get(0).getStrPhotoFilename();
         db.stashDBclose();
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
         assertEquals(card.getExternalFilesDir("ImageDatabase"), file.getParentFile());
         byte[] data = Files.readAllBytes(file.toPath());
         assertTrue(file + " is a JPEG", data[0] == (byte) 0xFF && data[1] == (byte) 0xD8);
