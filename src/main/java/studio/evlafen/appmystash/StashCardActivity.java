@@ -24,6 +24,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import androidx.print.PrintHelper;
 import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -3044,7 +3048,7 @@ private Map<String, String> mapMetallic;
                 // string.
                 String strDate = String.format(Locale.US, "%d", dateObj.getTime());
                 stashDB.execSQL("UPDATE stashCards SET id_profile=?, stash_date_entry=? WHERE id=?", new String[]{strFieldValue, strDate, Integer.toString(intLastID)});
-                // A photo deleted through the replace dialog is not sent above, so the record drops it here.
+                // A deleted photo is left out of the fields sent to tempSaveCard, so the record drops it here.
                 if (strCatalogFile == null || strCatalogFile.isEmpty())
                     stashDB.execSQL("UPDATE stashCards SET stash_photo=NULL WHERE id=?", new String[]{Integer.toString(intLastID)});
             }
@@ -5886,12 +5890,44 @@ private Map<String, String> mapMetallic;
         finish();
     }
 
+    /**
+     * Prints the card as it shows on screen: the card container is drawn into a bitmap, which
+     * PrintHelper hands to Android's print framework, fitted to the page.
+     */
     private void printStashCard() {
-        Toast.makeText(mContext, "Print a label", Toast.LENGTH_SHORT).show();
+        View vwCard = (View) btnCancel.getParent();
+        Bitmap bitmap = Bitmap.createBitmap(vwCard.getWidth(), vwCard.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        vwCard.draw(canvas);
+        PrintHelper printHelper = new PrintHelper(mContext);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        printHelper.printBitmap(getString(R.string.dialog_print_card) + " " + txtProfileID.getText(), bitmap);
     }
 
+    /**
+     * Prints a label with the card's identifying lines, one a line: its profile id, colour range
+     * and fibre type.
+     */
     private void printStashLabel() {
-        Toast.makeText(mContext, "Print a label", Toast.LENGTH_SHORT).show();
+        String[] arrLines = {txtProfileID.getText().toString(), txtColourRange.getText().toString(),
+                txtFibreType.getText().toString()};
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(48);
+        int intLine = (int) paint.getFontSpacing();
+        int intWidth = 0;
+        for (String strLine : arrLines) {
+            intWidth = Math.max(intWidth, (int) paint.measureText(strLine));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(intWidth + intLine, intLine * (arrLines.length + 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (int i = 0; i < arrLines.length; i++) {
+            canvas.drawText(arrLines[i], intLine / 2f, intLine * (i + 1), paint);
+        }
+        PrintHelper printHelper = new PrintHelper(mContext);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        printHelper.printBitmap(getString(R.string.dialog_print_label) + " " + txtProfileID.getText(), bitmap);
     }
 
     @Override
