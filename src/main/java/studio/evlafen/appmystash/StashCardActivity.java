@@ -4100,8 +4100,8 @@ private Map<String, String> mapMetallic;
 
                             try {
                                 FileOutputStream fOut = new FileOutputStream(file);
-                                // PNG is lossless, so the quality argument 0 is ignored.
-                                thumbnailImage.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+                                // A JPEG, as its .jpg name says, at the same quality as request 4.
+                                thumbnailImage.compress(Bitmap.CompressFormat.JPEG, getResources().getInteger(R.integer.image_maximum_compression), fOut);
                                 fOut.flush();
                                 fOut.close();
                                 if (DEBUG)

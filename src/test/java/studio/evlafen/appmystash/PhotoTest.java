@@ -101,7 +101,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void cameraPhotoThroughTheOutputUriThenAThumbnailReplacingIt() throws Exception {
+    public void cameraPhotoThroughTheOutputUriOrAsAThumbnail() throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
@@ -134,6 +134,15 @@ public class PhotoTest {
         shadowOf(card).receiveResult(thumbShot, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createScaledBitmap(photo(), 150, 100, true)));
         assertEquals(150, save(card).getWidth());
+
+        // A camera that writes the photo and also hands back a thumbnail: the card keeps the thumbnail.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        card.findViewById(R.id.stash_edit_button).performClick();
+        idle(1000);
+        card.findViewById(R.id.stash_catalog_image).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        answer(card, new Intent().putExtra("data", Bitmap.createScaledBitmap(photo(), 120, 80, true)));
+        assertEquals(120, save(card).getWidth());
     }
 
     @Test
