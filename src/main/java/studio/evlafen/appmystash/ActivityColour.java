@@ -119,7 +119,10 @@ public class ActivityColour extends AppCompatActivity {
                 View imgbox = findViewById(imgColours[i]);
                 if (chkbox instanceof CheckBox) {
                     CheckBox checkbox = (CheckBox)chkbox;
-                    if (alstrSelectedColours.contains(checkbox.getText().toString())) {
+                    // Names with spaces ("Variegated - Warm") span several words, so they are matched
+                    // in the whole range.
+                    if (alstrSelectedColours.contains(checkbox.getText().toString())
+                            || (checkbox.getText().toString().contains(" ") && strColourRange.contains(checkbox.getText().toString()))) {
                         checkbox.setChecked(true);
                         if (imgbox instanceof ImageView) {
                             imgbox.setVisibility(View.VISIBLE); }
@@ -382,7 +385,7 @@ public class ActivityColour extends AppCompatActivity {
                         // Releasing the same sector with a gap from 300 up to 1200 ms also saves.
                         colour_save_clicked(v); }}}
             // This is stored after the check, so the next release is compared against this one.
-            mevPreviousEvent = mev;
+            mevPreviousEvent = MotionEvent.obtain(mev);
             strPreviousColour = strColour;
         }
 

@@ -2926,6 +2926,9 @@ private Map<String, String> mapMetallic;
             // Collect field names and values for the record
             List<String> myValues = new ArrayList<>();
             List<String> myFields = new ArrayList<>();
+            // Columns of emptied fields and unticked boxes: tempCloneBack copies only non-NULL
+            // values, so these are set to NULL after the save.
+            List<String> myCleared = new ArrayList<>();
             // myFields and myValues are parallel lists; the entry at index i of one pairs with
             // index i of the other, so every add to one needs a matching add to the other.
             myFields.add("stash_removed");
@@ -2945,20 +2948,20 @@ private Map<String, String> mapMetallic;
                     if (!(txtInput.getText().toString().isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(txtInput.getText().toString());
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof EditText)) {
                     EditText txtInput = (EditText) vwInput;
                     if (!(txtInput.getText().toString().isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(txtInput.getText().toString());
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof CheckBox)) {
                     CheckBox chkInput = (CheckBox) vwInput;
                     if (chkInput.isChecked()) {
                         myFields.add(mapStash.get(myID));
-                        // A checked box stores its mapped value; an unchecked box is left out.
+                        // A checked box stores its mapped value; an unchecked box is cleared below.
                         myValues.add(mapStashCheckValue.get(myID));
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof TextView)) {
                     TextView txtInput = (TextView) vwInput;
 
@@ -3026,6 +3029,10 @@ private Map<String, String> mapMetallic;
                 dbHelper.tempDeleteCard((!txtStashID.getText().toString().equals(getString(R.string.text_blank))) ? txtStashID.getText().toString() : "-1");
                 dbHelper.stashDBclose();
             }
+            for (String strColumn : myCleared)
+                if (!myFields.contains(strColumn))
+                    stashDB.execSQL("UPDATE " + (temporary ? "tempCards" : "stashCards") + " SET " + strColumn + "=NULL WHERE id=?",
+                            new String[]{temporary ? txtStashID.getText().toString() : Integer.toString(intLastID)});
 
             if (!temporary) {
                 // Generate profile name from data fields

@@ -1,0 +1,318 @@
+package studio.evlafen.appmystash;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/** Issue 4: the stash card's create, view, edit, save and cancel, its pickers, the basic/advanced switch and the card limit. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class CardTest {
+    private ActivityController<ActivityDrawer> dash;
+
+    /** Starts the app as the launcher does, accepts the EULA and keeps the dashboard it opens. */
+    private Activity dashboard() {
+        Activity eula = Host.startApp();
+        click(eula, R.id.document_positive);
+        dash = Robolectric.buildActivity(ActivityDrawer.class, shadowOf(eula).getNextStartedActivity()).setup();
+        return dash.get();
+    }
+
+    /** Shows the card the dashboard started; the dashboard goes to the background. */
+    private Activity openCard() {
+        dash.pause().stop();
+        return Host.next(dash.get());
+    }
+
+    /** The card closed: the dashboard comes back to the front and rebuilds in onStart. */
+    private Activity home(Activity card) {
+        assertTrue(card.isFinishing());
+        dash.restart().resume();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return dash.get();
+    }
+
+    /** New card from the first-card tile with a product, notes, "bought" and a variegated colour, saved and closed. */
+    private Activity savedCard() {
+        click(dashboard(), R.id.first_run_first_stashcard);
+        Activity card = openCard();
+        type(card, R.id.input_product_name, "Aran");
+        type(card, R.id.input_stash_notes, "soft");
+        click(card, R.id.stash_bought_it);
+        click(card, R.id.input_colour_range);
+        pick(card, ActivityColour.class, p -> {
+            click(p, R.id.check_colour_variegatedWarm);
+            click(p, R.id.colour_save_button);
+        });
+        click(card, R.id.stash_save_button);
+        click(card, R.id.stash_save_button);
+        click(home(card), R.id.recent1);
+        return openCard();
+    }
+
+    /** Plays the picker the card started, from the card's own request, and hands its result back. */
+    private static <T extends Activity> void pick(Activity card, Class<T> type, Consumer<T> user) {
+        ShadowActivity.IntentForResult request = shadowOf(card).getNextStartedActivityForResult();
+        T picker = Robolectric.buildActivity(type, request.intent).setup().get();
+        user.accept(picker);
+        assertTrue(picker.isFinishing());
+        shadowOf(card).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A finger put down and lifted at (x, y); like the input system, the events are recycled after dispatch. */
+    private static void tap(View v, float x, float y, long at) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(at, at + 50, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean ticked(Activity a, int id) {
+        return ((CheckBox) a.findViewById(id)).isChecked();
+    }
+
+    /** Presses the positive button of the dialog on screen and returns its message. */
+    private static String confirm() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return message;
+    }
+
+    private static SQLiteDatabase db() {
+        return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("AppMyStash").getPath(), null, 0);
+    }
+
+    private static String query(String sql) {
+        try (SQLiteDatabase db = db(); Cursor c = db.rawQuery(sql, null)) {
+            StringBuilder s = new StringBuilder();
+            while (c.moveToNext())
+                for (int i = 0; i < c.getColumnCount(); i++) s.append(i > 0 ? "|" : s.length() > 0 ? "\n" : "").append(c.getString(i));
+            return s.toString();
+        }
+    }
+
+    @Test
+    public void newCardIsFilledWithThePickersAndSaved() throws Exception {
+        click(dashboard(), R.id.first_run_first_stashcard);
+        Activity card = openCard();
+        assertEquals("--", text(card, R.id.stash_profile_id));
+        assertEquals("Save", text(card, R.id.stash_edit_button));
+        click(card, R.id.stash_save_button);
+        assertTrue(confirm().startsWith("This card is empty"));
+        assertFalse(card.isFinishing());
+
+        // The default card is basic: the advanced layout keeps the typed draft.
+        type(card, R.id.input_product_name, "Aran");
+        click(card, R.id.stash_basic_button);
+        assertTrue(card.isFinishing());
+        card = Host.next(card);
+        assertEquals("Aran", text(card, R.id.input_product_name));
+        assertNotNull(card.findViewById(R.id.check_stash_std_weight_4));
+
+        click(card, R.id.input_colour_range);
+        pick(card, ActivityColour.class, p -> {
+            click(p, R.id.check_colour_silver);
+            View wheel = p.findViewById(R.id.colour_wheel);
+            float x = wheel.getWidth() * 0.27f, y = wheel.getHeight() / 2f;   // inner ring, left: Variegated - Warm
+            long t = SystemClock.uptimeMillis();
+            tap(wheel, x, y, t);
+            tap(wheel, x, y, t + 2000);
+            assertFalse("two slow taps are no double tap", p.isFinishing());
+            tap(wheel, x, y, t + 2150);
+        });
+        assertEquals("Variegated - Warm Silver", text(card, R.id.input_colour_range));
+
+        click(card, R.id.input_fibre_type);
+        pick(card, ActivityFibreType.class, p -> {
+            click(p, R.id.check_fibre_wool);
+            click(p, R.id.check_fibre_silk);
+            type(p, R.id.text_fibre_percentage_wool, "60");
+            type(p, R.id.text_fibre_percentage_silk, "50");
+            click(p, R.id.fibre_button_save);
+            assertFalse(p.isFinishing());
+            confirm();
+        });
+        assertEquals("Wool: 60%, Silk: 50%", text(card, R.id.input_fibre_type));
+
+        // The information pop-ups of a standard weight and a twist tick the box they show.
+        for (int box : new int[]{R.id.check_stash_std_weight_4, R.id.check_stash_skein_twist_s}) {
+            card.findViewById(box).performLongClick();
+            Dialog popUp = ShadowDialog.getLatestDialog();
+            popUp.findViewById(R.id.button_negative).performClick();
+            assertTrue(ticked(card, box));
+        }
+        type(card, R.id.input_manufacturer, "Patons");
+        type(card, R.id.input_stash_skein_weight, "50");
+        type(card, R.id.input_stash_skein_number, "3");
+        type(card, R.id.input_stash_skein_length, "200");
+        assertEquals("150.0", text(card, R.id.input_stash_skein_total_weight));
+        assertEquals("600.0", text(card, R.id.input_stash_skein_total_length));
+        click(card, R.id.button_stash_unit_skein_weight);
+        assertEquals("yd", text(card, R.id.button_stash_unit_skein_length));
+        ((RatingBar) card.findViewById(R.id.rating_bar)).setRating(4);
+        Host.screenshot(card, "card-new-filled");
+
+        click(card, R.id.stash_save_button);
+        assertEquals("01-VW-MF", text(card, R.id.stash_profile_id_name));
+        assertEquals("Edit", text(card, R.id.stash_edit_button));
+        assertEquals("01-VW-MF|Variegated - Warm Silver|Aran|Patons|Wool: 60%, Silk: 50%|4|S|50|3|150|oz|200|600|yd|4",
+                query("SELECT id_profile, colour_range, product_name, manufacturer, fibre_type, stash_std_weight, stash_skein_twist,"
+                        + " stash_skein_weight, stash_skein_number, stash_skein_total_weight, stash_units_skein_weight,"
+                        + " stash_skein_length, stash_skein_total_length, stash_units_skein_length, stars FROM stashCards"));
+
+        click(card, R.id.stash_save_button);
+        Activity dashboard = home(card);
+        Host.screenshot(dashboard, "card-new-dashboard");
+        assertEquals("1", text(dashboard, R.id.stash_profile_id1));
+        assertEquals("01-VW-MF", text(dashboard, R.id.stash_profile_id_name1));
+        assertEquals("1", text(dashboard, R.id.textView22));   // Variegated - Warm
+        assertEquals("1", text(dashboard, R.id.textView16));   // Silver
+    }
+
+    @Test
+    public void savedCardIsEditedAndTheChangesStored() throws Exception {
+        Activity card = savedCard();
+        assertEquals("Edit", text(card, R.id.stash_edit_button));
+        assertEquals("Aran", text(card, R.id.input_product_name));
+        assertEquals("soft", text(card, R.id.input_stash_notes));
+        assertTrue(ticked(card, R.id.stash_bought_it));
+        Host.screenshot(card, "card-saved-view");
+
+        View face = (View) card.findViewById(R.id.stash_cancel_button).getParent();
+        long t = SystemClock.uptimeMillis();
+        tap(face, 200, 300, t);
+        tap(face, 200, 300, t + 150);
+        assertEquals("Save", text(card, R.id.stash_edit_button));
+
+        type(card, R.id.input_product_name, "Aran Tweed");
+        type(card, R.id.input_stash_notes, "");
+        click(card, R.id.stash_bought_it);
+        click(card, R.id.input_colour_range);
+        pick(card, ActivityColour.class, p -> {
+            assertTrue("the saved colour is ticked again", ticked(p, R.id.check_colour_variegatedWarm));
+            click(p, R.id.check_colour_dark);
+            click(p, R.id.colour_save_button);
+        });
+        click(card, R.id.stash_edit_button);
+        assertEquals("Edit", text(card, R.id.stash_edit_button));
+        assertEquals("Aran Tweed|null|null|Variegated - Warm Dark",
+                query("SELECT product_name, stash_notes, bought_made, colour_range FROM stashCards"));
+    }
+
+    @Test
+    public void cancelAndBackAskBeforeDiscarding() throws Exception {
+        Activity card = savedCard();
+        click(card, R.id.stash_edit_button);
+        type(card, R.id.input_product_name, "Aran Tweed");
+        click(card, R.id.stash_cancel_button);
+        assertEquals("This card has changes that are not saved. Discard them?", confirm());
+        assertEquals("Aran", text(card, R.id.input_product_name));
+        assertFalse(card.isFinishing());
+        card.onBackPressed();
+        home(card);
+
+        // A new card from the drawer's Add: back asks, and discarding leaves an empty card.
+        NavigationView drawer = dash.get().findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_add, 0));
+        card = openCard();
+        type(card, R.id.input_product_name, "Mohair");
+        card.onBackPressed();
+        assertTrue(confirm().startsWith("This card has changes"));
+        assertEquals("", text(card, R.id.input_product_name));
+        card.onBackPressed();
+        home(card);
+        assertEquals("Aran", query("SELECT product_name FROM stashCards"));
+    }
+
+    @Test
+    public void basicAdvancedSwitchKeepsTheCard() throws Exception {
+        Activity card = savedCard();
+        click(card, R.id.stash_basic_button);
+        card = Host.next(card);
+        assertEquals("Edit", text(card, R.id.stash_edit_button));
+        assertEquals("Aran", text(card, R.id.input_product_name));
+        assertNotNull(card.findViewById(R.id.check_stash_std_weight_4));
+        assertEquals("0", query("SELECT stash_basic FROM stashCards"));
+
+        // With unsaved changes the switch keeps them as a draft, an emptied field included.
+        click(card, R.id.stash_edit_button);
+        type(card, R.id.input_product_name, "Aran Tweed");
+        type(card, R.id.input_stash_notes, "");
+        click(card, R.id.stash_basic_button);
+        card = Host.next(card);
+        assertNull(card.findViewById(R.id.check_stash_std_weight_4));
+        assertEquals("Save", text(card, R.id.stash_edit_button));
+        assertEquals("Aran Tweed", text(card, R.id.input_product_name));
+        assertEquals("", text(card, R.id.input_stash_notes));
+        assertEquals("Aran|soft", query("SELECT product_name, stash_notes FROM stashCards"));
+    }
+
+    @Test
+    public void addIsRefusedAtTwentyFiveCards() throws Exception {
+        dashboard();
+        try (SQLiteDatabase db = db()) {
+            for (int i = 0; i < 24; i++) db.execSQL("INSERT INTO stashCards (stash_removed, product_name) VALUES (0, 'yarn')");
+        }
+        NavigationView drawer = dash.get().findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_add, 0));
+        Activity card = openCard();
+        type(card, R.id.input_product_name, "Aran");
+        click(card, R.id.stash_save_button);
+        click(card, R.id.stash_save_button);
+        assertEquals("25", query("SELECT count(*) FROM stashCards"));
+
+        home(card);
+        shadowOf(dash.get()).clearNextStartedActivities();
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_add, 0));
+        assertTrue(confirm().startsWith("This version holds up to 25 stash cards"));
+        assertNull(shadowOf(dash.get()).getNextStartedActivity());
+    }
+}
