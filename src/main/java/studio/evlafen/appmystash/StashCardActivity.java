@@ -794,19 +794,20 @@ private Map<String, String> mapMetallic;
                 if(strModeButtonText.equals(getText(R.string.text_stash_save_button).toString())){
                     changeToEditMode();
                 }
-                // The saved unit overrides whatever reinitializePreferences set, using the same
-                // oz/yd switch.
+                // The saved unit overrides whatever reinitializePreferences set: oz with yd, or g
+                // with m.
                 if(strSkeinWeightUnit!=null && getText(R.string.text_stash_meas_oz).toString()!=null){
-                    if(strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_oz).toString())) {
+                    Boolean blnOz = strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_oz).toString());
+                    if(blnOz || strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_g).toString())) {
                         Button button;
                         button = (Button) findViewById(R.id.button_stash_unit_skein_weight);
-                        if (button != null) button.setText(R.string.text_stash_meas_oz);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_oz : R.string.text_stash_meas_g);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_total_weight);
-                        if (button != null) button.setText(R.string.text_stash_meas_oz);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_oz : R.string.text_stash_meas_g);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_length);
-                        if (button != null) button.setText(R.string.text_stash_meas_yd);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_yd : R.string.text_stash_meas_m);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_total_length);
-                        if (button != null) button.setText(R.string.text_stash_meas_yd);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_yd : R.string.text_stash_meas_m);
                     }
                 }
                 // A rating of "0" is skipped. A non-numeric value would make parseFloat throw, and
@@ -2758,12 +2759,8 @@ private Map<String, String> mapMetallic;
         txtProfileID.setText(savedInstanceState.getString("stash_profile_id_name"));
         txtColourRange.setText(savedInstanceState.getString("input_colour_range"));
         txtFibreType.setText(savedInstanceState.getString("input_fibre_type"));
-
-        String btnValue = savedInstanceState.getString("stash_edit_button");
-        if (btnValue == getText(R.string.text_stash_save_button)) {
-            // Initialize UI for editing
-            changeToEditMode();
-        }
+        // Edit mode is restored by reinitializeSavedInstance: changeToEditMode needs blnUseCamera,
+        // which reinitializePreferences only reads in the delayed stage.
         if (DEBUG) Log.d(TAG, "/end onRestoreInstanceState");
     }
 

@@ -40,6 +40,7 @@ import java.util.function.Consumer;
 @Config(qualifiers = "w411dp-h891dp")
 public class CardTest {
     private ActivityController<ActivityDrawer> dash;
+    private ActivityController<? extends Activity> shown;
 
     /** Starts the app as the launcher does, accepts the EULA and keeps the dashboard it opens. */
     private Activity dashboard() {
@@ -52,7 +53,14 @@ public class CardTest {
     /** Shows the card the dashboard started; the dashboard goes to the background. */
     private Activity openCard() {
         dash.pause().stop();
-        return Host.next(dash.get());
+        return next(dash.get());
+    }
+
+    /** Shows the activity that {@code from} started, as Host.next does, keeping its controller. */
+    private Activity next(Activity from) {
+        shown = Robolectric.buildActivity(StashCardActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return shown.get();
     }
 
     /** The card closed: the dashboard comes back to the front and rebuilds in onStart. */
@@ -153,7 +161,7 @@ public class CardTest {
         type(card, R.id.input_product_name, "Aran");
         click(card, R.id.stash_basic_button);
         assertTrue(card.isFinishing());
-        card = Host.next(card);
+        card = next(card);
         assertEquals("Aran", text(card, R.id.input_product_name));
         assertNotNull(card.findViewById(R.id.check_stash_std_weight_4));
 
@@ -276,7 +284,7 @@ public class CardTest {
     public void basicAdvancedSwitchKeepsTheCard() throws Exception {
         Activity card = savedCard();
         click(card, R.id.stash_basic_button);
-        card = Host.next(card);
+        card = next(card);
         assertEquals("Edit", text(card, R.id.stash_edit_button));
         assertEquals("Aran", text(card, R.id.input_product_name));
         assertNotNull(card.findViewById(R.id.check_stash_std_weight_4));
@@ -287,7 +295,7 @@ public class CardTest {
         type(card, R.id.input_product_name, "Aran Tweed");
         type(card, R.id.input_stash_notes, "");
         click(card, R.id.stash_basic_button);
-        card = Host.next(card);
+        card = next(card);
         assertNull(card.findViewById(R.id.check_stash_std_weight_4));
         assertEquals("Save", text(card, R.id.stash_edit_button));
         assertEquals("Aran Tweed", text(card, R.id.input_product_name));
@@ -314,5 +322,26 @@ public class CardTest {
         assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_add, 0));
         assertTrue(confirm().startsWith("This version holds up to 25 stash cards"));
         assertNull(shadowOf(dash.get()).getNextStartedActivity());
+    }
+
+
+    @Test
+    public void cardInEditModeSurvivesARotation() throws Exception {
+        dashboard();
+        Robolectric.buildActivity(ActivitySettings.class).setup().pause().stop();   // units switch left off: oz
+        click(dash.get(), R.id.first_run_first_stashcard);
+        Activity card = openCard();
+        type(card, R.id.input_product_name, "Aran");
+        click(card, R.id.stash_basic_button);
+        card = next(card);
+        assertEquals("oz", text(card, R.id.button_stash_unit_skein_weight));
+        click(card, R.id.button_stash_unit_skein_weight);
+        shown.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        card = shown.get();
+        assertEquals("Save", text(card, R.id.stash_edit_button));
+        assertEquals("Aran", text(card, R.id.input_product_name));
+        assertEquals("g", text(card, R.id.button_stash_unit_skein_weight));
+        assertEquals("m", text(card, R.id.button_stash_unit_skein_total_length));
     }
 }
