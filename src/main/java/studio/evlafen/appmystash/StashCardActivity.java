@@ -2923,8 +2923,8 @@ private Map<String, String> mapMetallic;
             // Collect field names and values for the record
             List<String> myValues = new ArrayList<>();
             List<String> myFields = new ArrayList<>();
-            // Columns of emptied fields and unticked boxes: tempCloneBack copies only non-NULL
-            // values, so these are set to NULL after the save.
+            // Columns of emptied fields, unticked boxes and an emptied fibre list. tempCloneBack
+            // copies only non-NULL values, so these are set to NULL after the save.
             List<String> myCleared = new ArrayList<>();
             // myFields and myValues are parallel lists; the entry at index i of one pairs with
             // index i of the other, so every add to one needs a matching add to the other.
@@ -2987,7 +2987,7 @@ private Map<String, String> mapMetallic;
                                 }
                             }
                         }
-                    }
+                    } else if (myID == R.id.input_fibre_type) myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof RatingBar)) {
                     RatingBar txtInput = (RatingBar) vwInput;
                     // A rating is saved only when the bar is activated.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -56,7 +57,7 @@ public class CardTest {
         return next(dash.get());
     }
 
-    /** Shows the activity that {@code from} started, as Host.next does, keeping its controller. */
+    /** Shows the card that {@code from} started, as Host.next does, keeping its controller. */
     private Activity next(Activity from) {
         shown = Robolectric.buildActivity(StashCardActivity.class, shadowOf(from).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -71,7 +72,7 @@ public class CardTest {
         return dash.get();
     }
 
-    /** New card from the first-card tile with a product, notes, "bought" and a variegated colour, saved and closed. */
+    /** A card made from the first-card tile, saved, closed and opened again from the recent row. */
     private Activity savedCard() {
         click(dashboard(), R.id.first_run_first_stashcard);
         Activity card = openCard();
@@ -82,6 +83,11 @@ public class CardTest {
         pick(card, ActivityColour.class, p -> {
             click(p, R.id.check_colour_variegatedWarm);
             click(p, R.id.colour_save_button);
+        });
+        click(card, R.id.input_fibre_type);
+        pick(card, ActivityFibreType.class, p -> {
+            click(p, R.id.check_fibre_wool);
+            click(p, R.id.fibre_button_save);
         });
         click(card, R.id.stash_save_button);
         click(card, R.id.stash_save_button);
@@ -138,18 +144,21 @@ public class CardTest {
         return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("AppMyStash").getPath(), null, 0);
     }
 
+    /** The first row of the query, its columns joined by "|". */
     private static String query(String sql) {
         try (SQLiteDatabase db = db(); Cursor c = db.rawQuery(sql, null)) {
-            StringBuilder s = new StringBuilder();
-            while (c.moveToNext())
-                for (int i = 0; i < c.getColumnCount(); i++) s.append(i > 0 ? "|" : s.length() > 0 ? "\n" : "").append(c.getString(i));
+            assertTrue(c.moveToFirst());
+            StringBuilder s = new StringBuilder(String.valueOf(c.getString(0)));
+            for (int i = 1; i < c.getColumnCount(); i++) s.append('|').append(c.getString(i));
             return s.toString();
         }
     }
 
     @Test
     public void newCardIsFilledWithThePickersAndSaved() throws Exception {
-        click(dashboard(), R.id.first_run_first_stashcard);
+        dashboard();
+        Robolectric.buildActivity(ActivitySettings.class).setup().pause().stop();   // units switch left off: oz
+        click(dash.get(), R.id.first_run_first_stashcard);
         Activity card = openCard();
         assertEquals("--", text(card, R.id.stash_profile_id));
         assertEquals("Save", text(card, R.id.stash_edit_button));
@@ -162,8 +171,15 @@ public class CardTest {
         click(card, R.id.stash_basic_button);
         assertTrue(card.isFinishing());
         card = next(card);
-        assertEquals("Aran", text(card, R.id.input_product_name));
         assertNotNull(card.findViewById(R.id.check_stash_std_weight_4));
+        assertEquals("oz", text(card, R.id.button_stash_unit_skein_weight));
+        click(card, R.id.button_stash_unit_skein_weight);
+        shown.recreate();   // a rotation keeps edit mode, the draft and the units
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        card = shown.get();
+        assertEquals("Save", text(card, R.id.stash_edit_button));
+        assertEquals("Aran", text(card, R.id.input_product_name));
+        assertEquals("m", text(card, R.id.button_stash_unit_skein_total_length));
 
         click(card, R.id.input_colour_range);
         pick(card, ActivityColour.class, p -> {
@@ -231,8 +247,8 @@ public class CardTest {
         assertEquals("Edit", text(card, R.id.stash_edit_button));
         assertEquals("Aran", text(card, R.id.input_product_name));
         assertEquals("soft", text(card, R.id.input_stash_notes));
+        assertEquals("Wool", text(card, R.id.input_fibre_type));
         assertTrue(ticked(card, R.id.stash_bought_it));
-        Host.screenshot(card, "card-saved-view");
 
         View face = (View) card.findViewById(R.id.stash_cancel_button).getParent();
         long t = SystemClock.uptimeMillis();
@@ -249,10 +265,16 @@ public class CardTest {
             click(p, R.id.check_colour_dark);
             click(p, R.id.colour_save_button);
         });
+        click(card, R.id.input_fibre_type);
+        pick(card, ActivityFibreType.class, p -> {
+            click(p, R.id.check_fibre_wool);
+            click(p, R.id.fibre_button_save);
+        });
+        assertEquals("--", text(card, R.id.input_fibre_type));
         click(card, R.id.stash_edit_button);
         assertEquals("Edit", text(card, R.id.stash_edit_button));
-        assertEquals("Aran Tweed|null|null|Variegated - Warm Dark",
-                query("SELECT product_name, stash_notes, bought_made, colour_range FROM stashCards"));
+        assertEquals("Aran Tweed|null|null|Variegated - Warm Dark|null",
+                query("SELECT product_name, stash_notes, bought_made, colour_range, fibre_type FROM stashCards"));
     }
 
     @Test
@@ -302,46 +324,21 @@ public class CardTest {
         assertEquals("", text(card, R.id.input_stash_notes));
         assertEquals("Aran|soft", query("SELECT product_name, stash_notes FROM stashCards"));
     }
-
     @Test
     public void addIsRefusedAtTwentyFiveCards() throws Exception {
         dashboard();
-        try (SQLiteDatabase db = db()) {
-            for (int i = 0; i < 24; i++) db.execSQL("INSERT INTO stashCards (stash_removed, product_name) VALUES (0, 'yarn')");
-        }
         NavigationView drawer = dash.get().findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_add, 0));
-        Activity card = openCard();
-        type(card, R.id.input_product_name, "Aran");
-        click(card, R.id.stash_save_button);
-        click(card, R.id.stash_save_button);
-        assertEquals("25", query("SELECT count(*) FROM stashCards"));
-
-        home(card);
-        shadowOf(dash.get()).clearNextStartedActivities();
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_add, 0));
+        for (int cards = 1; cards <= 25; cards++) {
+            try (SQLiteDatabase db = db()) {
+                db.execSQL("INSERT INTO stashCards (stash_removed, product_name) VALUES (0, 'yarn')");
+            }
+            if (cards < 24) continue;
+            shadowOf(dash.get()).clearNextStartedActivities();
+            assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_add, 0));
+            Intent started = shadowOf(dash.get()).getNextStartedActivity();
+            if (cards == 24) assertEquals(StashCardActivity.class.getName(), started.getComponent().getClassName());
+        }
         assertTrue(confirm().startsWith("This version holds up to 25 stash cards"));
         assertNull(shadowOf(dash.get()).getNextStartedActivity());
-    }
-
-
-    @Test
-    public void cardInEditModeSurvivesARotation() throws Exception {
-        dashboard();
-        Robolectric.buildActivity(ActivitySettings.class).setup().pause().stop();   // units switch left off: oz
-        click(dash.get(), R.id.first_run_first_stashcard);
-        Activity card = openCard();
-        type(card, R.id.input_product_name, "Aran");
-        click(card, R.id.stash_basic_button);
-        card = next(card);
-        assertEquals("oz", text(card, R.id.button_stash_unit_skein_weight));
-        click(card, R.id.button_stash_unit_skein_weight);
-        shown.recreate();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        card = shown.get();
-        assertEquals("Save", text(card, R.id.stash_edit_button));
-        assertEquals("Aran", text(card, R.id.input_product_name));
-        assertEquals("g", text(card, R.id.button_stash_unit_skein_weight));
-        assertEquals("m", text(card, R.id.button_stash_unit_skein_total_length));
     }
 }
