@@ -1404,7 +1404,9 @@ private Map<String, String> mapMetallic;
                     finish();
                 } else {
                     blnEditMode = mDirtyData = true;
-                    stash_save_all_fields(btnEdit, false);
+                    // An untouched new card has nothing to save: it reopens as a new card.
+                    if (!txtStashID.getText().toString().equals(getString(R.string.text_blank)))
+                        stash_save_all_fields(btnEdit, false);
 
                     // Get the previous ID
                     String strPrevID = getIntent().getStringExtra("previewID");

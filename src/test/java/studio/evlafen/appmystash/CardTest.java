@@ -304,26 +304,40 @@ public class CardTest {
 
     @Test
     public void basicAdvancedSwitchKeepsTheCard() throws Exception {
-        Activity card = savedCard();
-        click(card, R.id.stash_basic_button);
+        click(dashboard(), R.id.first_run_first_stashcard);
+        Activity card = openCard();
+        click(card, R.id.stash_basic_button);   // untouched new card: nothing is stored
         card = next(card);
-        assertEquals("Edit", text(card, R.id.stash_edit_button));
-        assertEquals("Aran", text(card, R.id.input_product_name));
         assertNotNull(card.findViewById(R.id.check_stash_std_weight_4));
-        assertEquals("0", query("SELECT stash_basic FROM stashCards"));
+        assertEquals("--", text(card, R.id.stash_profile_id));
+        assertEquals("0", query("SELECT count(*) FROM stashCards"));
 
-        // With unsaved changes the switch keeps them as a draft, an emptied field included.
+        type(card, R.id.input_product_name, "Aran");
+        type(card, R.id.input_stash_notes, "soft");
+        click(card, R.id.stash_basic_button);   // unsaved changes are kept as a draft
+        card = next(card);
+        assertNull(card.findViewById(R.id.check_stash_std_weight_4));
+        assertEquals("Aran", text(card, R.id.input_product_name));
+        click(card, R.id.stash_save_button);
+
+        click(card, R.id.stash_basic_button);   // a saved card is reopened in the other layout
+        card = next(card);
+        assertNotNull(card.findViewById(R.id.check_stash_std_weight_4));
+        assertEquals("Edit", text(card, R.id.stash_edit_button));
+        assertEquals("soft", text(card, R.id.input_stash_notes));
+        assertEquals("Aran|0", query("SELECT product_name, stash_basic FROM stashCards"));
+
         click(card, R.id.stash_edit_button);
         type(card, R.id.input_product_name, "Aran Tweed");
         type(card, R.id.input_stash_notes, "");
         click(card, R.id.stash_basic_button);
         card = next(card);
-        assertNull(card.findViewById(R.id.check_stash_std_weight_4));
         assertEquals("Save", text(card, R.id.stash_edit_button));
         assertEquals("Aran Tweed", text(card, R.id.input_product_name));
         assertEquals("", text(card, R.id.input_stash_notes));
         assertEquals("Aran|soft", query("SELECT product_name, stash_notes FROM stashCards"));
     }
+
     @Test
     public void addIsRefusedAtTwentyFiveCards() throws Exception {
         dashboard();
@@ -341,4 +355,5 @@ public class CardTest {
         assertTrue(confirm().startsWith("This version holds up to 25 stash cards"));
         assertNull(shadowOf(dash.get()).getNextStartedActivity());
     }
+
 }
