@@ -851,19 +851,20 @@ private Map<String, String> mapMetallic;
                 if(strModeButtonText.equals(getText(R.string.text_stash_save_button).toString())){
                     changeToEditMode();
                 }
-                // The saved unit overrides whatever reinitializePreferences set, using the same
-                // oz/yd switch.
+                // The saved unit overrides whatever reinitializePreferences set: oz with yd, or g
+                // with m.
                 if(strSkeinWeightUnit!=null && getText(R.string.text_stash_meas_oz).toString()!=null){
-                    if(strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_oz).toString())) {
+                    Boolean blnOz = strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_oz).toString());
+                    if(blnOz || strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_g).toString())) {
                         Button button;
                         button = (Button) findViewById(R.id.button_stash_unit_skein_weight);
-                        if (button != null) button.setText(R.string.text_stash_meas_oz);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_oz : R.string.text_stash_meas_g);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_total_weight);
-                        if (button != null) button.setText(R.string.text_stash_meas_oz);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_oz : R.string.text_stash_meas_g);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_length);
-                        if (button != null) button.setText(R.string.text_stash_meas_yd);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_yd : R.string.text_stash_meas_m);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_total_length);
-                        if (button != null) button.setText(R.string.text_stash_meas_yd);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_yd : R.string.text_stash_meas_m);
                     }
                 }
                 // A rating of "0" is skipped. A non-numeric value would make parseFloat throw, and
@@ -1460,7 +1461,9 @@ private Map<String, String> mapMetallic;
                     finish();
                 } else {
                     blnEditMode = mDirtyData = true;
-                    stash_save_all_fields(btnEdit, false);
+                    // An untouched new card has nothing to save: it reopens as a new card.
+                    if (!txtStashID.getText().toString().equals(getString(R.string.text_blank)))
+                        stash_save_all_fields(btnEdit, false);
 
                     // Get the previous ID
                     String strPrevID = getIntent().getStringExtra("previewID");
@@ -2815,12 +2818,8 @@ private Map<String, String> mapMetallic;
         txtProfileID.setText(savedInstanceState.getString("stash_profile_id_name"));
         txtColourRange.setText(savedInstanceState.getString("input_colour_range"));
         txtFibreType.setText(savedInstanceState.getString("input_fibre_type"));
-
-        String btnValue = savedInstanceState.getString("stash_edit_button");
-        if (btnValue == getText(R.string.text_stash_save_button)) {
-            // Initialize UI for editing
-            changeToEditMode();
-        }
+        // Edit mode is restored by reinitializeSavedInstance: changeToEditMode needs blnUseCamera,
+        // which reinitializePreferences only reads in the delayed stage.
         if (DEBUG) Log.d(TAG, "/end onRestoreInstanceState");
     }
 
@@ -2983,6 +2982,9 @@ private Map<String, String> mapMetallic;
             // Collect field names and values for the record
             List<String> myValues = new ArrayList<>();
             List<String> myFields = new ArrayList<>();
+            // Columns of emptied fields, unticked boxes and an emptied fibre list. tempCloneBack
+            // copies only non-NULL values, so these are set to NULL after the save.
+            List<String> myCleared = new ArrayList<>();
             // myFields and myValues are parallel lists; the entry at index i of one pairs with
             // index i of the other, so every add to one needs a matching add to the other.
             myFields.add("stash_removed");
@@ -3002,20 +3004,20 @@ private Map<String, String> mapMetallic;
                     if (!(txtInput.getText().toString().isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(txtInput.getText().toString());
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof EditText)) {
                     EditText txtInput = (EditText) vwInput;
                     if (!(txtInput.getText().toString().isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(txtInput.getText().toString());
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof CheckBox)) {
                     CheckBox chkInput = (CheckBox) vwInput;
                     if (chkInput.isChecked()) {
                         myFields.add(mapStash.get(myID));
-                        // A checked box stores its mapped value; an unchecked box is left out.
+                        // A checked box stores its mapped value; an unchecked box is cleared below.
                         myValues.add(mapStashCheckValue.get(myID));
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof TextView)) {
                     TextView txtInput = (TextView) vwInput;
 
@@ -3044,7 +3046,7 @@ private Map<String, String> mapMetallic;
                                 }
                             }
                         }
-                    }
+                    } else if (myID == R.id.input_fibre_type) myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof RatingBar)) {
                     RatingBar txtInput = (RatingBar) vwInput;
                     // A rating is saved only when the bar is activated.
@@ -3083,6 +3085,10 @@ private Map<String, String> mapMetallic;
                 dbHelper.tempDeleteCard((!txtStashID.getText().toString().equals(getString(R.string.text_blank))) ? txtStashID.getText().toString() : "-1");
                 dbHelper.stashDBclose();
             }
+            for (String strColumn : myCleared)
+                if (!myFields.contains(strColumn))
+                    stashDB.execSQL("UPDATE " + (temporary ? "tempCards" : "stashCards") + " SET " + strColumn + "=NULL WHERE id=?",
+                            new String[]{temporary ? txtStashID.getText().toString() : Integer.toString(intLastID)});
 
             if (!temporary) {
                 // Generate profile name from data fields
