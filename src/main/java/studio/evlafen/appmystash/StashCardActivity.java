@@ -2982,8 +2982,8 @@ private Map<String, String> mapMetallic;
             // Collect field names and values for the record
             List<String> myValues = new ArrayList<>();
             List<String> myFields = new ArrayList<>();
-            // Columns of emptied fields, unticked boxes and an emptied fibre list. tempCloneBack
-            // copies only non-NULL values, so these are set to NULL after the save.
+            // Columns of emptied fields, unticked boxes, an emptied fibre list and a deleted photo.
+            // tempCloneBack copies only non-NULL values, so these are set to NULL after the save.
             List<String> myCleared = new ArrayList<>();
             // myFields and myValues are parallel lists; the entry at index i of one pairs with
             // index i of the other, so every add to one needs a matching add to the other.
@@ -3060,7 +3060,7 @@ private Map<String, String> mapMetallic;
                     if ((myID == R.id.stash_catalog_image) && (strCatalogFile != null) && (!strCatalogFile.isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(strCatalogFile);
-                    }
+                    } else if (myID == R.id.stash_catalog_image) myCleared.add(mapStash.get(myID));
                 }
             }
 
@@ -3107,9 +3107,6 @@ private Map<String, String> mapMetallic;
                 // string.
                 String strDate = String.format(Locale.US, "%d", dateObj.getTime());
                 stashDB.execSQL("UPDATE stashCards SET id_profile=?, stash_date_entry=? WHERE id=?", new String[]{strFieldValue, strDate, Integer.toString(intLastID)});
-                // A deleted photo is left out of the fields sent to tempSaveCard, so the record drops it here.
-                if (strCatalogFile == null || strCatalogFile.isEmpty())
-                    stashDB.execSQL("UPDATE stashCards SET stash_photo=NULL WHERE id=?", new String[]{Integer.toString(intLastID)});
             }
         } catch (Exception e) {
             // Every failure in the save is swallowed and logged only when DEBUG is set, so the
