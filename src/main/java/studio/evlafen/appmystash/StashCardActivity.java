@@ -24,6 +24,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import androidx.print.PrintHelper;
 import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -847,19 +851,20 @@ private Map<String, String> mapMetallic;
                 if(strModeButtonText.equals(getText(R.string.text_stash_save_button).toString())){
                     changeToEditMode();
                 }
-                // The saved unit overrides whatever reinitializePreferences set, using the same
-                // oz/yd switch.
+                // The saved unit overrides whatever reinitializePreferences set: oz with yd, or g
+                // with m.
                 if(strSkeinWeightUnit!=null && getText(R.string.text_stash_meas_oz).toString()!=null){
-                    if(strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_oz).toString())) {
+                    Boolean blnOz = strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_oz).toString());
+                    if(blnOz || strSkeinWeightUnit.equals(getText(R.string.text_stash_meas_g).toString())) {
                         Button button;
                         button = (Button) findViewById(R.id.button_stash_unit_skein_weight);
-                        if (button != null) button.setText(R.string.text_stash_meas_oz);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_oz : R.string.text_stash_meas_g);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_total_weight);
-                        if (button != null) button.setText(R.string.text_stash_meas_oz);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_oz : R.string.text_stash_meas_g);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_length);
-                        if (button != null) button.setText(R.string.text_stash_meas_yd);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_yd : R.string.text_stash_meas_m);
                         button = (Button) findViewById(R.id.button_stash_unit_skein_total_length);
-                        if (button != null) button.setText(R.string.text_stash_meas_yd);
+                        if (button != null) button.setText(blnOz ? R.string.text_stash_meas_yd : R.string.text_stash_meas_m);
                     }
                 }
                 // A rating of "0" is skipped. A non-numeric value would make parseFloat throw, and
@@ -1456,7 +1461,9 @@ private Map<String, String> mapMetallic;
                     finish();
                 } else {
                     blnEditMode = mDirtyData = true;
-                    stash_save_all_fields(btnEdit, false);
+                    // An untouched new card has nothing to save: it reopens as a new card.
+                    if (!txtStashID.getText().toString().equals(getString(R.string.text_blank)))
+                        stash_save_all_fields(btnEdit, false);
 
                     // Get the previous ID
                     String strPrevID = getIntent().getStringExtra("previewID");
@@ -2811,12 +2818,8 @@ private Map<String, String> mapMetallic;
         txtProfileID.setText(savedInstanceState.getString("stash_profile_id_name"));
         txtColourRange.setText(savedInstanceState.getString("input_colour_range"));
         txtFibreType.setText(savedInstanceState.getString("input_fibre_type"));
-
-        String btnValue = savedInstanceState.getString("stash_edit_button");
-        if (btnValue == getText(R.string.text_stash_save_button)) {
-            // Initialize UI for editing
-            changeToEditMode();
-        }
+        // Edit mode is restored by reinitializeSavedInstance: changeToEditMode needs blnUseCamera,
+        // which reinitializePreferences only reads in the delayed stage.
         if (DEBUG) Log.d(TAG, "/end onRestoreInstanceState");
     }
 
@@ -2979,6 +2982,9 @@ private Map<String, String> mapMetallic;
             // Collect field names and values for the record
             List<String> myValues = new ArrayList<>();
             List<String> myFields = new ArrayList<>();
+            // Columns of emptied fields, unticked boxes, an emptied fibre list and a deleted photo.
+            // tempCloneBack copies only non-NULL values, so these are set to NULL after the save.
+            List<String> myCleared = new ArrayList<>();
             // myFields and myValues are parallel lists; the entry at index i of one pairs with
             // index i of the other, so every add to one needs a matching add to the other.
             myFields.add("stash_removed");
@@ -2998,20 +3004,20 @@ private Map<String, String> mapMetallic;
                     if (!(txtInput.getText().toString().isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(txtInput.getText().toString());
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof EditText)) {
                     EditText txtInput = (EditText) vwInput;
                     if (!(txtInput.getText().toString().isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(txtInput.getText().toString());
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof CheckBox)) {
                     CheckBox chkInput = (CheckBox) vwInput;
                     if (chkInput.isChecked()) {
                         myFields.add(mapStash.get(myID));
-                        // A checked box stores its mapped value; an unchecked box is left out.
+                        // A checked box stores its mapped value; an unchecked box is cleared below.
                         myValues.add(mapStashCheckValue.get(myID));
-                    }
+                    } else myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof TextView)) {
                     TextView txtInput = (TextView) vwInput;
 
@@ -3040,7 +3046,7 @@ private Map<String, String> mapMetallic;
                                 }
                             }
                         }
-                    }
+                    } else if (myID == R.id.input_fibre_type) myCleared.add(mapStash.get(myID));
                 } else if ((vwInput != null) && (vwInput instanceof RatingBar)) {
                     RatingBar txtInput = (RatingBar) vwInput;
                     // A rating is saved only when the bar is activated.
@@ -3054,7 +3060,7 @@ private Map<String, String> mapMetallic;
                     if ((myID == R.id.stash_catalog_image) && (strCatalogFile != null) && (!strCatalogFile.isEmpty())) {
                         myFields.add(mapStash.get(myID));
                         myValues.add(strCatalogFile);
-                    }
+                    } else if (myID == R.id.stash_catalog_image) myCleared.add(mapStash.get(myID));
                 }
             }
 
@@ -3079,6 +3085,10 @@ private Map<String, String> mapMetallic;
                 dbHelper.tempDeleteCard((!txtStashID.getText().toString().equals(getString(R.string.text_blank))) ? txtStashID.getText().toString() : "-1");
                 dbHelper.stashDBclose();
             }
+            for (String strColumn : myCleared)
+                if (!myFields.contains(strColumn))
+                    stashDB.execSQL("UPDATE " + (temporary ? "tempCards" : "stashCards") + " SET " + strColumn + "=NULL WHERE id=?",
+                            new String[]{temporary ? txtStashID.getText().toString() : Integer.toString(intLastID)});
 
             if (!temporary) {
                 // Generate profile name from data fields
@@ -3317,7 +3327,7 @@ private Map<String, String> mapMetallic;
             vwInput = findViewById(R.id.stash_catalog_image);
             if (vwInput != null && vwInput instanceof ImageView) {
                 // Set the thumbnail back
-                if (strCatalogFile == null || strCatalogFile.isEmpty()) {
+                if (objStashRecord.getStrPhotoFilename() == null || objStashRecord.getStrPhotoFilename().isEmpty()) {
                     strCatalogFile = null;
                     btmCatalog = null;
                     ((ImageView) vwInput).setImageResource(R.drawable.ic_menu_camera);
@@ -4146,8 +4156,8 @@ private Map<String, String> mapMetallic;
 
                             try {
                                 FileOutputStream fOut = new FileOutputStream(file);
-                                // PNG is lossless, so the quality argument 0 is ignored.
-                                thumbnailImage.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+                                // A JPEG, as its .jpg name says, at the same quality as request 4.
+                                thumbnailImage.compress(Bitmap.CompressFormat.JPEG, getResources().getInteger(R.integer.image_maximum_compression), fOut);
                                 fOut.flush();
                                 fOut.close();
                                 if (DEBUG)
@@ -5937,12 +5947,44 @@ private Map<String, String> mapMetallic;
         finish();
     }
 
+    /**
+     * Prints the card as it shows on screen: the card container is drawn into a bitmap, which
+     * PrintHelper hands to Android's print framework, fitted to the page.
+     */
     private void printStashCard() {
-        Toast.makeText(mContext, "Print a label", Toast.LENGTH_SHORT).show();
+        View vwCard = (View) btnCancel.getParent();
+        Bitmap bitmap = Bitmap.createBitmap(vwCard.getWidth(), vwCard.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        vwCard.draw(canvas);
+        PrintHelper printHelper = new PrintHelper(mContext);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        printHelper.printBitmap(getString(R.string.dialog_print_card) + " " + txtProfileID.getText(), bitmap);
     }
 
+    /**
+     * Prints a label with the card's identifying lines, one a line: its profile id, colour range
+     * and fibre type.
+     */
     private void printStashLabel() {
-        Toast.makeText(mContext, "Print a label", Toast.LENGTH_SHORT).show();
+        String[] arrLines = {txtProfileID.getText().toString(), txtColourRange.getText().toString(),
+                txtFibreType.getText().toString()};
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(48);
+        int intLine = (int) paint.getFontSpacing();
+        int intWidth = 0;
+        for (String strLine : arrLines) {
+            intWidth = Math.max(intWidth, (int) paint.measureText(strLine));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(intWidth + intLine, intLine * (arrLines.length + 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (int i = 0; i < arrLines.length; i++) {
+            canvas.drawText(arrLines[i], intLine / 2f, intLine * (i + 1), paint);
+        }
+        PrintHelper printHelper = new PrintHelper(mContext);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        printHelper.printBitmap(getString(R.string.dialog_print_label) + " " + txtProfileID.getText(), bitmap);
     }
 
     @Override
