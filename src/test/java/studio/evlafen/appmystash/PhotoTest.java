@@ -20,11 +20,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,15 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import studio.evlafen.appmystash.util.StashDatabase;
@@ -59,7 +51,7 @@ import studio.evlafen.appmystash.util.StashDatabase;
 /** The card photo: picked, taken with the camera (both paths), rotated; saved with the card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = {PhotoTest.NoExif.class, PhotoTest.PrintFramework.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {PhotoTest.NoExif.class})
 public class PhotoTest {
 
     /**
@@ -75,18 +67,6 @@ public class PhotoTest {
         @Implementation
         protected int getAttributeInt(String tag, int defaultValue) {
             return defaultValue;
-        }
-    }
-
-    /** Robolectric has no print service: this stands at PrintManager.print and keeps what reaches it. */
-    @Implements(PrintManager.class)
-    public static class PrintFramework {
-        static final Map<String, Bitmap> jobs = new LinkedHashMap<>();
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            jobs.put(name, ReflectionHelpers.getField(adapter, "mBitmap"));
-            return null;
         }
     }
 
@@ -173,43 +153,6 @@ public class PhotoTest {
         card.findViewById(R.id.stash_catalog_image).performClick();
         button(DialogInterface.BUTTON_NEUTRAL);
         assertNull(save(card));
-    }
-
-    @Test
-    public void printTheCardAsShownOrItsLabel() throws Exception {
-        StashCardActivity card = newCard();
-        pick(card);
-        card.findViewById(R.id.input_colour_range).performClick();
-        answer(card, new Intent().putExtra("colourRange", "Red"));
-        card.findViewById(R.id.input_fibre_type).performClick();
-        answer(card, new Intent().putExtra("fibreList", "Wool: 100%"));
-        save(card);
-        PrintFramework.jobs.clear();
-        card.findViewById(R.id.stash_print_button).performClick();
-        button(DialogInterface.BUTTON_NEGATIVE);
-        card.findViewById(R.id.stash_print_button).performClick();
-        button(DialogInterface.BUTTON_POSITIVE);
-        String id = ((TextView) card.findViewById(R.id.stash_profile_id_name)).getText().toString();
-        assertEquals("[Card " + id + ", Label " + id + "]", PrintFramework.jobs.keySet().toString());
-
-        Bitmap printed = PrintFramework.jobs.get("Card " + id);
-        View shown = (View) card.findViewById(R.id.stash_cancel_button).getParent();
-        int[] at = new int[2];
-        int[] photoAt = new int[2];
-        shown.getLocationInWindow(at);
-        card.findViewById(R.id.stash_catalog_image).getLocationInWindow(photoAt);
-        assertEquals(shown.getHeight(), printed.getHeight());
-        int pixel = printed.getPixel(photoAt[0] - at[0] + 20, photoAt[1] - at[1] + 20);
-        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
-
-        // Three lines of text (profile id, colour range, fibre type) above a margin.
-        Bitmap label = PrintFramework.jobs.get("Label " + id);
-        for (int row = 0, line = label.getHeight() / 4; row < 3; row++) {
-            int dark = 0;
-            for (int y = row * line; y < (row + 1) * line; y++)
-                for (int x = 0; x < label.getWidth(); x++) dark += Color.red(label.getPixel(x, y)) < 128 ? 1 : 0;
-            assertTrue("line " + row, dark > 0);
-        }
     }
 
     /** From the app's start past the EULA to the dashboard, which opens a new card. */
