@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import studio.evlafen.appmystash.util.StashDatabase;
@@ -319,8 +322,8 @@ public class ActivitySettings extends AppCompatActivity {
         String plural = (intStashSaved != 1) ? "s" : "";
         String pluralA = (intStashAvailable != 1) ? "s" : "";
         String pluralR = (intStasheRemoved != 1) ? "s" : "";
-        String last_purge_date = sp.getLong(BACKUP_DATE_KEY, 0) == 0 ? " Never" : " " + new java.text.SimpleDateFormat(
-                "yyyy-MM-dd h:mm a", java.util.Locale.US).format(new java.util.Date(sp.getLong(BACKUP_DATE_KEY, 0)));
+        String last_purge_date = sp.getLong(BACKUP_DATE_KEY, 0) == 0 ? " Never" : " " + new SimpleDateFormat(
+                "yyyy-MM-dd h:mm a", Locale.US).format(new Date(sp.getLong(BACKUP_DATE_KEY, 0)));
 
         textPurgeCardCounts.setText(String.format("%1$d card" + plural + " saved\n" +
                         "%2$d card" + pluralA + " available\n" +
