@@ -110,8 +110,14 @@ public class ActivityBrowseNav extends AppCompatActivity
             // getString returns null when the key is absent, which falls through to the intent
             // filter below.
             strCurrentFilter = savedInstanceState.getString(STASH_FILTER_KEY);
-        } else
+        } else {
             strCurrentFilter = null;  // start new filter
+            // a new screen starts with nothing ticked and no boxes
+            intSelected = new ArrayList<>();
+            intCountChecked = 0;
+            intLastClicked = -1;
+            blnShowBoxes = false;
+        }
 
 
         //search button: apply the filter inputs
@@ -402,6 +408,8 @@ public class ActivityBrowseNav extends AppCompatActivity
         intCountChecked = 0;
         fabBrowse.setVisibility(View.INVISIBLE);
         fabGallery.setVisibility(View.INVISIBLE);
+        chkSelectAll.setChecked(false);
+        chkSelectAll.setVisibility(View.INVISIBLE);
 
         hideTheSoftKeyboard(); //hide keyboard after input search
 

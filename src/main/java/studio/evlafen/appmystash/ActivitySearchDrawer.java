@@ -104,12 +104,16 @@ public class ActivitySearchDrawer extends AppCompatActivity implements Navigatio
         // Comma separated record IDs handed back by the card view under "previewList".
         strRecordFilter = getIntent().getStringExtra("previewList");  // returning from viewing a card, or return button pressed
 
-        // Without a saved state the static filter is reset to null; otherwise it would carry over
-        // a value from an earlier instance.
+        // Without a saved state the static filter and selection are reset; otherwise they would
+        // carry over from an earlier instance.
         if (savedInstanceState != null) {
             strCurrentFilter = savedInstanceState.getString(STASH_FILTER_KEY);
         } else {
             strCurrentFilter = null;
+            intSelected = new ArrayList<>();
+            intCountChecked = 0;
+            intLastClicked = -1;
+            blnShowBoxes = false;
         }
 
         mContext = ActivitySearchDrawer.this;

@@ -53,11 +53,12 @@ public class BrowseSearchGalleryTest {
     private static final String[] COLUMNS = {"id_profile", "colour_range", "tincture_colour", "fibre_type",
             "product_name", "manufacturer", "stash_std_weight", "stash_skein_gauge", "stored_location",
             "stash_photo", "stash_last_update"};
-    // A..E; D (no location, no photo) and E (no photo) are incomplete; C was updated last.
+    // A..E; D (no location, no photo) and E (no photo) are incomplete; C was updated last and its
+    // range holds Blue-Green, which is no Blue.
     private static final String[][] CARDS = {
             {"01-Red-Wo", "Red", "Red", "Wool", "Canadiana", "Patons", "4", "20", "craft room", "#cc0000", "2024-01-01"},
             {"02-Blue-Co", "Blue", "Blue", "Cotton", "Decor", "Phildar", "3", "22", "sewing desk", "#0000cc", "2024-01-02"},
-            {"03-Green-WN", "Green", "Green", "Wool, Nylon", "Classic Prints", "Patons", "5", "16", "craft room", "#00aa00", "2024-01-05"},
+            {"03-Green-WN", "Ombre Blue-Green Green", "Green", "Wool, Nylon", "Classic Prints", "Patons", "5", "16", "craft room", "#00aa00", "2024-01-05"},
             {"04-Yellow-Ac", "Yellow", "Yellow", "Acrylic", "Interview 142", "Magic Garden", "jumbo", "8", null, null, "2024-01-03"},
             {"05-Red-Si", "Red", "Red", "Silk", "Decor", "Magic Garden", "2", "26", "sewing desk", null, "2024-01-04"}};
     private final Application app = RuntimeEnvironment.getApplication();
@@ -165,6 +166,8 @@ public class BrowseSearchGalleryTest {
 
         Object[][] filters = {
                 {R.id.combo_colour, "Red", cards(0, 4)},
+                {R.id.combo_colour, "Blue", cards(1)},
+                {R.id.combo_colour, "Green", cards(2)},
                 {R.id.combo_fibre, "Wool", cards(0, 2)},
                 {R.id.combo_fibre, "Mixed Fibres", cards(2)},
                 {R.id.combo_product, "Decor", cards(1, 4)},
@@ -193,6 +196,13 @@ public class BrowseSearchGalleryTest {
         Activity browse = click(dashboard(true), R.id.colour_wheel_total);
         assertEquals(cards(0, 1, 2, 3, 4), shown(browse));
         cell(browse, id.get(4)).findViewById(R.id.stash_catalog_image).performLongClick();
+        set(browse, R.id.combo_colour, "Violet");   // no card: Select all goes, as the boxes do
+        browse.findViewById(R.id.fab).performClick();
+        assertEquals(View.INVISIBLE, browse.findViewById(R.id.check_select_all).getVisibility());
+        set(browse, R.id.combo_colour, null);
+        browse.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        cell(browse, id.get(4)).findViewById(R.id.stash_catalog_image).performLongClick();
         View fabCards = browse.findViewById(R.id.fab_to_browse);
         assertEquals(View.INVISIBLE, fabCards.getVisibility());
         cell(browse, id.get(0)).findViewById(R.id.stash_catalog_image).performClick();
@@ -215,6 +225,24 @@ public class BrowseSearchGalleryTest {
         assertEquals(View.INVISIBLE, cell(browse, id.get(0)).findViewById(R.id.itemCheckBox).getVisibility());
         browse.onBackPressed();
         assertTrue(browse.isFinishing());
+    }
+
+    @Test
+    public void aNewBrowseOrSearchStartsWithNothingTicked() throws Exception {
+        Activity dashboard = dashboard(true);
+        Activity browse = click(dashboard, R.id.colour_wheel_total);
+        cell(browse, id.get(0)).findViewById(R.id.stash_catalog_image).performLongClick();
+        cell(browse, id.get(2)).findViewById(R.id.stash_catalog_image).performClick();
+        browse = click(dashboard, R.id.textView5);   // Red
+        cell(browse, id.get(0)).findViewById(R.id.stash_catalog_image).performClick();
+        assertEquals("" + id.get(0), started(browse, StashCardActivity.class).getStringExtra("previewID"));
+
+        Activity search = click(dashboard, R.id.fab_to_search);
+        cell(search, id.get(2)).performLongClick();
+        cell(search, id.get(3)).performClick();
+        search = click(dashboard, R.id.fab_to_search);
+        cell(search, id.get(0)).performLongClick();
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.fab_to_gallery).getVisibility());
     }
 
     @Test

@@ -1952,18 +1952,14 @@ public class StashDatabase {
                                             search = sFilter[1]; //save filtered value
 
                                             recorded = cQuery.getString(idSet); //get current record field value
-                                            // Worked example: with stored "Blue Red-Orange", a
-                                            // search for "Blue" passes through "Blue ", and a
-                                            // search for "Orange" fails because "-Orange" is
-                                            // present. The hyphen test wins even when the colour
-                                            // also stands alone, so "Green Blue-Green" fails for
-                                            // "Green".
+                                            // A colour matches only as a whole name in the
+                                            // range: both are padded with a space, so with stored
+                                            // "Ombre Blue-Green Green", "Green" passes and "Blue"
+                                            // fails, and names with spaces such as "Variegated -
+                                            // Warm" still match.
                                             if (recorded == null ||
-                                                    (!recorded.equals(search) &&
-                                                            !recorded.contains(search + " ") &&
-                                                            !recorded.contains(" " + search)) ||
-                                                    recorded.contains("-" + search)) {
-                                                //not exist, or part of a hyphenated colour
+                                                    !(" " + recorded + " ").contains(" " + search + " ")) {
+                                                //not exist, or only part of another colour name
                                                 usedFilter = false;
                                             }
                                         }
