@@ -1618,6 +1618,7 @@ private Map<String, String> mapMetallic;
                         button_skein_length.setText(getString(R.string.text_stash_meas_yd));
                         button_skein_total_length.setText(getString(R.string.text_stash_meas_yd));
                     }
+                    mDirtyData = true;
                 }
             });
         }
@@ -1644,6 +1645,7 @@ private Map<String, String> mapMetallic;
                         button_skein_length.setText(getString(R.string.text_stash_meas_yd));
                         button_skein_total_length.setText(getString(R.string.text_stash_meas_yd));
                     }
+                    mDirtyData = true;
                 }
             });
         }
@@ -1672,6 +1674,7 @@ private Map<String, String> mapMetallic;
                         button_skein_length.setText(getString(R.string.text_stash_meas_yd));
                         button_skein_total_length.setText(getString(R.string.text_stash_meas_yd));
                     }
+                    mDirtyData = true;
                 }
             });
         }
@@ -1698,6 +1701,7 @@ private Map<String, String> mapMetallic;
                         button_skein_length.setText(getString(R.string.text_stash_meas_yd));
                         button_skein_total_length.setText(getString(R.string.text_stash_meas_yd));
                     }
+                    mDirtyData = true;
                 }
             });
         }
@@ -4320,6 +4324,8 @@ private Map<String, String> mapMetallic;
                                                     SharedPreferences.Editor editor = prefs.edit();
                                                     editor.putBoolean("pick_click_image", blnUseCamera);
                                                     editor.apply();
+                                                    // click_image asks nothing while this prompt shows
+                                                    dialog.dismiss();
                                                     click_image(StashCardActivity.this.imgCatalog);
 
                                                     break;

@@ -157,7 +157,9 @@ public class CardTest {
     @Test
     public void newCardIsFilledWithThePickersAndSaved() throws Exception {
         dashboard();
-        Robolectric.buildActivity(ActivitySettings.class).setup().pause().stop();   // units switch left off: oz
+        ActivityController<ActivitySettings> settings = Robolectric.buildActivity(ActivitySettings.class).setup();
+        click(settings.get(), R.id.text_unit_settings_off);   // units: ounces and yards
+        settings.pause().stop();
         click(dash.get(), R.id.first_run_first_stashcard);
         Activity card = openCard();
         assertEquals("--", text(card, R.id.stash_profile_id));
@@ -231,6 +233,10 @@ public class CardTest {
                 query("SELECT id_profile, colour_range, product_name, manufacturer, fibre_type, stash_std_weight, stash_skein_twist,"
                         + " stash_skein_weight, stash_skein_number, stash_skein_total_weight, stash_units_skein_weight,"
                         + " stash_skein_length, stash_skein_total_length, stash_units_skein_length, stars FROM stashCards"));
+        click(card, R.id.stash_edit_button);   // a change of units alone is stored
+        click(card, R.id.button_stash_unit_skein_total_weight);
+        click(card, R.id.stash_edit_button);
+        assertEquals("g|m", query("SELECT stash_units_skein_weight, stash_units_skein_length FROM stashCards"));
 
         click(card, R.id.stash_save_button);
         Activity dashboard = home(card);

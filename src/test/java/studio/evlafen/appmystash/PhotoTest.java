@@ -19,6 +19,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,14 +48,17 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import studio.evlafen.appmystash.util.StashDatabase;
 
-/** The card photo: picked, taken with the camera (both paths), rotated; saved with the card. */
+/** The card photo: picked, taken with the camera (both paths), rotated; saved with the card; and print. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = {PhotoTest.NoExif.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {PhotoTest.NoExif.class, PhotoTest.Printed.class})
 public class PhotoTest {
 
     /**
@@ -70,11 +77,34 @@ public class PhotoTest {
         }
     }
 
+    /** Records each job handed to the print framework, which Robolectric leaves unseen. */
+    @Implements(PrintManager.class)
+    public static class Printed {
+        static final List<String> names = new ArrayList<>();
+        static final List<PrintDocumentAdapter> documents = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter document, PrintAttributes attributes) {
+            names.add(name);
+            documents.add(document);
+            return null;
+        }
+    }
+
     @Test
     public void pickedPhotoIsSavedWithTheNewCardAndShowsOnTheDashboard() throws Exception {
         StashCardActivity card = newCard();
         pick(card);
         assertEquals(240, shown(card, R.id.stash_catalog_image).getWidth());
+
+        // Nothing picked the second time: the prompt's Camera opens the camera, past the photo's replace prompt.
+        camera();
+        card.findViewById(R.id.stash_catalog_image).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(card).getNextStartedActivityForResult().intent.getAction());
         assertEquals(300, save(card).getWidth());
         Activity dash = Robolectric.buildActivity(ActivityDrawer.class).setup().get();
         assertEquals(128, shown(dash, R.id.stash_catalog_image1).getWidth());
@@ -82,14 +112,7 @@ public class PhotoTest {
 
     @Test
     public void cameraPhotoThroughTheOutputUriOrAsAThumbnail() throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, capture);
-
+        camera();
         StashCardActivity card = newCard();
         card.findViewById(R.id.stash_catalog_image).performClick();
         idle(600);
@@ -153,6 +176,33 @@ public class PhotoTest {
         card.findViewById(R.id.stash_catalog_image).performClick();
         button(DialogInterface.BUTTON_NEUTRAL);
         assertNull(save(card));
+    }
+
+    @Test
+    public void printSendsTheLabelAndTheCard() throws Exception {
+        StashCardActivity card = newCard();
+        pick(card);
+        save(card);
+        String id = ((TextView) card.findViewById(R.id.stash_profile_id_name)).getText().toString();
+        Printed.names.clear();
+        Printed.documents.clear();
+        for (int choice : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            card.findViewById(R.id.stash_print_button).performClick();
+            button(choice);
+        }
+        assertEquals(Arrays.asList("Label " + id, "Card " + id), Printed.names);
+        assertTrue(id.startsWith("01-") && Printed.documents.size() == 2 && !Printed.documents.contains(null));
+    }
+
+    /** A camera app is installed. */
+    static void camera() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, capture);
     }
 
     /** From the app's start past the EULA to the dashboard, which opens a new card. */

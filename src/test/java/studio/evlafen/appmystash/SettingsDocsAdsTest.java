@@ -68,6 +68,7 @@ public class SettingsDocsAdsTest {
         assertTrue(((Switch) screen.findViewById(R.id.switch_photo_settings)).isChecked());
         assertEquals(1080, size.getProgress());
         assertEquals(80, quality.getProgress());
+        assertTrue(((Switch) screen.findViewById(R.id.switch_unit_settings)).isChecked());   // g and m, as a new card
         assertTrue(((TextView) screen.findViewById(R.id.text_purge_card_counts)).getText().toString()
                 .startsWith("2 cards saved\n23 cards available\n1 stash card in clutter bin\n"));
 
