@@ -3792,6 +3792,7 @@ private Map<String, String> mapMetallic;
 										appSharedPrefsEditor.putBoolean("pick_click_image", blnUseCamera);
 										appSharedPrefsEditor.apply();
 
+										dialog.dismiss();
 										pick_image(imgCatalog);
 									}
 								})
@@ -3827,6 +3828,7 @@ private Map<String, String> mapMetallic;
 								appSharedPrefsEditor.putBoolean("pick_click_image", blnUseCamera);
 								appSharedPrefsEditor.apply();
 
+								dialog.dismiss();
 								pick_image(imgCatalog);
 							}
 						})
@@ -4117,6 +4119,7 @@ private Map<String, String> mapMetallic;
                                                     SharedPreferences.Editor editor = prefs.edit();
                                                     editor.putBoolean("pick_click_image", blnUseCamera);
                                                     editor.apply();
+                                                    dialog.dismiss();
                                                     pick_image(StashCardActivity.this.imgCatalog);
 
                                                     break;
@@ -4232,6 +4235,7 @@ private Map<String, String> mapMetallic;
                                                     SharedPreferences.Editor editor = prefs.edit();
                                                     editor.putBoolean("pick_click_image", blnUseCamera);
                                                     editor.apply();
+                                                    dialog.dismiss();
                                                     pick_image(imgCatalog);
 
                                                     break;

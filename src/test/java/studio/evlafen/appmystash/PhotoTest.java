@@ -97,14 +97,23 @@ public class PhotoTest {
         pick(card);
         assertEquals(240, shown(card, R.id.stash_catalog_image).getWidth());
 
-        // Nothing picked the second time: the prompt's Camera opens the camera, past the photo's replace prompt.
-        camera();
+        // Nothing picked the second time, and no camera: "No photo taken" follows the prompt's Camera, and its Files asks to replace the photo.
         card.findViewById(R.id.stash_catalog_image).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        cancel(card, Intent.ACTION_OPEN_DOCUMENT);
         button(DialogInterface.BUTTON_NEGATIVE);
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(card).getNextStartedActivityForResult().intent.getAction());
+        button(DialogInterface.BUTTON_POSITIVE);
+        cancel(card, Intent.ACTION_OPEN_DOCUMENT);
+
+        // With a camera, the prompt's Camera opens it past the replace prompt; backed out of, its prompt's Files does the same.
+        camera();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        cancel(card, MediaStore.ACTION_IMAGE_CAPTURE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(card).getNextStartedActivityForResult().intent.getAction());
         assertEquals(300, save(card).getWidth());
         Activity dash = Robolectric.buildActivity(ActivityDrawer.class).setup().get();
         assertEquals(128, shown(dash, R.id.stash_catalog_image1).getWidth());
@@ -230,6 +239,13 @@ public class PhotoTest {
     /** Answers the request the card made last, as the activity it started would. */
     static void answer(Activity card, Intent result) {
         shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+    }
+
+    /** Backs out of the activity the card started last, which must be the one for this action. */
+    static void cancel(Activity card, String action) {
+        Intent started = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(action, started.getAction());
+        shadowOf(card).receiveResult(started, Activity.RESULT_CANCELED, null);
     }
 
     /** Saves the card; its record names a JPEG in ImageDatabase, whose image is returned, or no photo. */
