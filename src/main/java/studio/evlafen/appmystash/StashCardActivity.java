@@ -4145,12 +4145,12 @@ private Map<String, String> mapMetallic;
             }
         } else if (requestCode == 5) {    // Photo
 
-            // With EXTRA_OUTPUT set, the camera may return no intent or no extras. In that case
-            // the full photo is read from mCurrentPhotoPath.
+            // With EXTRA_OUTPUT set, the camera may return no intent, no extras or extras without
+            // a thumbnail. In that case the full photo is read from mCurrentPhotoPath.
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.get("data") != null) {
                         // When a thumbnail does come back in "data", it is saved in place of the
                         // file at mCurrentPhotoPath.
                         Bitmap thumbnailImage = (Bitmap) extras.get("data");

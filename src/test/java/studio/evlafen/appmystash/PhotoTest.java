@@ -155,6 +155,19 @@ public class PhotoTest {
         button(DialogInterface.BUTTON_POSITIVE);
         answer(card, new Intent().putExtra("data", Bitmap.createScaledBitmap(photo(), 120, 80, true)));
         assertEquals(120, save(card).getWidth());
+
+        // One that writes the photo and hands back extras without a thumbnail: the card takes the photo.
+        card.findViewById(R.id.stash_edit_button).performClick();
+        idle(1000);
+        card.findViewById(R.id.stash_catalog_image).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        shot = shadowOf(card).getNextStartedActivityForResult().intent;
+        output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(behind.getParentFile(), output.getLastPathSegment()))) {
+            photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(card).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        assertEquals(300, save(card).getWidth());
     }
 
     @Test
