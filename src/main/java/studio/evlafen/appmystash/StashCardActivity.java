@@ -3113,8 +3113,9 @@ private Map<String, String> mapMetallic;
                 stashDB.execSQL("UPDATE stashCards SET id_profile=?, stash_date_entry=? WHERE id=?", new String[]{strFieldValue, strDate, Integer.toString(intLastID)});
             }
         } catch (Exception e) {
-            // Every failure in the save is swallowed and logged only when DEBUG is set, so the
-            // steps after the failing one are silently skipped.
+            // A failure in the save skips the steps after the failing one; the user is told that
+            // the card was not saved.
+            Toast.makeText(mContext, "Card not saved: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             if (DEBUG) e.printStackTrace();
             if (DEBUG) Log.e("STASHDB ERROR", "Error creating record: " + e.getMessage());
         }
