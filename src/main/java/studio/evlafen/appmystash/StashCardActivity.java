@@ -4054,11 +4054,9 @@ private Map<String, String> mapMetallic;
                         File file = new File(dir, "IMG_"+ timeStamp + ".jpg");
                         String imageleak = file.getPath();
 
-                        try {
-                            FileOutputStream fOut = new FileOutputStream(file);
+                        try (FileOutputStream fOut = new FileOutputStream(file)) {
                             bImage.compress(Bitmap.CompressFormat.JPEG, maxCompress, fOut);
                             fOut.flush();
-                            fOut.close();
                             if (DEBUG) Log.d("Original   dimensions", bImage.getWidth()+" "+bImage.getHeight());
                         } catch (Exception e) {
                             if (DEBUG) e.printStackTrace();
@@ -4162,12 +4160,10 @@ private Map<String, String> mapMetallic;
                             File file = new File(dir, "IMG_" + timeStamp + ".jpg");
                             String imageleak = file.getPath();
 
-                            try {
-                                FileOutputStream fOut = new FileOutputStream(file);
+                            try (FileOutputStream fOut = new FileOutputStream(file)) {
                                 // A JPEG, as its .jpg name says, at the same quality as request 4.
                                 thumbnailImage.compress(Bitmap.CompressFormat.JPEG, getResources().getInteger(R.integer.image_maximum_compression), fOut);
                                 fOut.flush();
-                                fOut.close();
                                 if (DEBUG)
                                     Log.d("Original   dimensions", thumbnailImage.getWidth() + " " + thumbnailImage.getHeight());
 
