@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -285,6 +286,11 @@ public class BrowseSearchGalleryTest {
         Intent card = started(gallery, StashCardActivity.class);
         assertEquals("" + id.get(1), card.getStringExtra("previewID"));
         assertEquals(list(0, 1, 2, 3, 4), card.getStringExtra("previewList"));
+
+        // the dashboard's, the gallery's and the card's photos each close the file they were read from
+        Robolectric.buildActivity(StashCardActivity.class, card).setup();
+        assertEquals(0, ShadowCloseGuard.getErrors().stream()
+                .filter(e -> Arrays.toString(e.getStackTrace()).contains("ParcelFileDescriptor.<init>")).count());
     }
 
     private static int centre(ImageView image) {

@@ -2883,6 +2883,9 @@ public class StashDatabase {
                                 fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                             }
                             Bitmap loadedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                            if (parcelFileDescriptor != null) {
+                                parcelFileDescriptor.close();
+                            }
 
 
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -2921,6 +2924,9 @@ public class StashDatabase {
                             fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                         }
                         Bitmap loadedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        if (parcelFileDescriptor != null) {
+                            parcelFileDescriptor.close();
+                        }
 
                         //scale to grid icon for list, load
 

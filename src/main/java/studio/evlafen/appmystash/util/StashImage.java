@@ -18,8 +18,8 @@ import android.view.WindowManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -143,6 +143,8 @@ public class StashImage {
                 // applied to the full scaled bitmap.
                 bitmap = Bitmap.createBitmap(bitmap, 0,0,width_scaled,height_scaled, matrix, true);
             }
+            if (parcelFileDescriptor!=null)
+                parcelFileDescriptor.close();
 
             // The name has one-second resolution, so two saves within the same second get the same
             // path and the later one replaces the earlier file.
@@ -181,6 +183,8 @@ public class StashImage {
 
                 // Get image bitmap
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                if (parcelFileDescriptor!=null)
+                    parcelFileDescriptor.close();
                 Integer width = bitmap.getWidth();
                 Integer height = bitmap.getHeight();
                 Float rotateAngle = 90F;
@@ -224,11 +228,13 @@ public class StashImage {
                 if (parcelFileDescriptor!=null)
                     wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                if (parcelFileDescriptor!=null)
+                    parcelFileDescriptor.close();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                 bitmapData = bos.toByteArray();
 
-            } catch (FileNotFoundException e) {}
+            } catch (IOException e) {}
         }
         return bitmapData;
     }
@@ -247,9 +253,11 @@ public class StashImage {
                 if (parcelFileDescriptor != null)
                     wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                if (parcelFileDescriptor != null)
+                    parcelFileDescriptor.close();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
         }
         return bitmap;
@@ -328,6 +336,8 @@ public class StashImage {
                 if (parcelFileDescriptor != null)
                     wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                if (parcelFileDescriptor != null)
+                    parcelFileDescriptor.close();
                 Integer orig_width = bitmap.getWidth();
                 Integer orig_height = bitmap.getHeight();
                 Double scaleFactor = new Double(0.5);
@@ -338,7 +348,7 @@ public class StashImage {
                 Integer width_scaled = (int)(scaleFactor * orig_width);
                 Integer height_scaled = (int)(scaleFactor * orig_height);
                 smallBitmap = Bitmap.createScaledBitmap(bitmap, width_scaled, height_scaled, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
         }
         return smallBitmap;
@@ -357,6 +367,8 @@ public class StashImage {
                 if (parcelFileDescriptor != null)
                     wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                if (parcelFileDescriptor != null)
+                    parcelFileDescriptor.close();
                 Integer orig_width = bitmap.getWidth();
                 Integer orig_height = bitmap.getHeight();
                 Double scaleFactor = new Double(0.5);
