@@ -24,12 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import studio.evlafen.appmystash.util.StashDatabase;
 import studio.evlafen.appmystash.util.StashFile;
@@ -71,6 +74,10 @@ public class BackupTest {
         db.stashDBopen(backup);
         db.removeRecord("2", null, null);
         db.stashDBclose();
+        // the system may clear the app's cache at any time
+        try (Stream<Path> cached = Files.walk(backup.getCacheDir().toPath())) {
+            cached.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
 
         backup.findViewById(R.id.button_restore).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

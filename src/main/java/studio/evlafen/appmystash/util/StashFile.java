@@ -57,10 +57,11 @@ public class StashFile {
         // without a probe.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             folderDocuments = mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-            // From Android 10 on, both fields point to the app cache dir, replacing the value
-            // SecondaryStorage() returned.
-            folderExtDocuments = mContext.getCacheDir();
-            folderSecondaryStorage = mContext.getCacheDir();
+            // From Android 10 on, both fields point to the app's own external files folder,
+            // replacing the value SecondaryStorage() returned, so backups land in its Documents
+            // folder, which the system does not clear as it may the cache.
+            folderExtDocuments = folderDocuments;
+            folderSecondaryStorage = mContext.getExternalFilesDir(null);
 
             if (realDirectoryOrNull(new File(folderSecondaryStorage, Environment.DIRECTORY_DOCUMENTS)) != null) {
                 folderBackup = new File(new File(folderSecondaryStorage, Environment.DIRECTORY_DOCUMENTS), AMS_DATA_FOLDER);
@@ -82,7 +83,8 @@ public class StashFile {
             }
         } else {
             // DIRECTORY_DOCUMENTS needs API 19, so "Documents" is built as a sibling of Downloads.
-            folderDocuments = new File(folderDownloads.getParentFile(), "Documents");
+            if (folderDownloads != null)
+                folderDocuments = new File(folderDownloads.getParentFile(), "Documents");
             folderExtDocuments = new File(folderExtDownloads.getParentFile(), "Documents");
 
             if (realDirectoryOrNull(new File(folderSecondaryStorage, "Documents")) != null) {
@@ -220,7 +222,7 @@ public class StashFile {
                     file = new File(folderPictures, strFileName);
 
                     if (!file.exists()) {
-                        file = new File(new File(folderPictures.getParentFile(), "ImageDatabase"), strFileName);
+                        file = new File(folderImageDatabase, strFileName);
                         if (!file.exists()) file = null;
                     }
                 }
