@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
@@ -1517,8 +1518,8 @@ public class StashDatabase {
                         queryArgs.toArray(new String[queryArgs.size()]));
             }
             cStash.close();
-            cQuery.close();
         }
+        cQuery.close();
     }
 
     //save edited values to the temp record
@@ -2366,7 +2367,8 @@ public class StashDatabase {
         }
 
         /**
-         * Returns the open cursor on the temp row, and the caller closes it.
+         * Returns the open cursor on the temp row, and the caller closes it. With no stash row
+         * for the ID, nothing is copied and the cursor is empty.
          */
         public Cursor Make() {
             //find the record id of cloned record
@@ -2376,8 +2378,9 @@ public class StashDatabase {
             Cursor cQuery = db.rawQuery("SELECT * FROM " + STASH_TEMP + " WHERE " + STASH_ID + "=?", new String[]{sqlIDs});
 
             String sqlQuery;
-            if (cQuery == null) {
+            if (cQuery.getCount() == 0 && getStashCount(sqlIDs, null, null) == 1) {
                 Cursor cStash = db.rawQuery("SELECT * FROM " + STASH_TABLE + " WHERE " + STASH_ID + "=?", new String[]{sqlIDs});
+                cStash.moveToFirst();
 
                 String sqlColumns = "";
                 String sqlValues = "";
@@ -2387,6 +2390,10 @@ public class StashDatabase {
                 for (String aListField : cStash.getColumnNames()) {
                     staField = aListField;
 
+                    if (sqlColumns.length() > 0) {
+                        sqlColumns += ",";
+                        sqlValues += ",";
+                    }
                     sqlColumns += staField;
                     sqlValues += "?";
 
@@ -2400,10 +2407,12 @@ public class StashDatabase {
                 cStash.close();
 
                 sqlQuery = "INSERT INTO " + STASH_TEMP + " (" + sqlColumns + ") VALUES (" + sqlValues + ")";
-                String sqlQuery_VALUE[] = new String[queryArgs.size()];
+                String sqlQuery_VALUE[] = queryArgs.toArray(new String[queryArgs.size()]);
 
                 db.execSQL(sqlQuery, sqlQuery_VALUE);
 
+                cQuery.close();
+                cQuery = db.rawQuery("SELECT * FROM " + STASH_TEMP + " WHERE " + STASH_ID + "=?", new String[]{sqlIDs});
             }
 
             return cQuery;
@@ -2972,6 +2981,7 @@ public class StashDatabase {
 
 
             sName = getItem(position);
+            ((TextView) customView).setText(sName);
             return customView;
         }
 
