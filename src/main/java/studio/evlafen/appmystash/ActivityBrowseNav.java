@@ -48,7 +48,7 @@ public class ActivityBrowseNav extends AppCompatActivity
 
     /**
      * These fields are static so the static helpers called from grid items can reach them. Each
-     * onCreate reassigns them to the newest instance of this activity.
+     * onCreate and onStart reassigns them to the instance of this activity being shown.
      */
     private static Context mContext;
     private static FloatingActionButton fabBrowse, fabGallery;
@@ -702,11 +702,29 @@ public class ActivityBrowseNav extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        // A browse screen opened over this one and since closed left the static fields on its
+        // own context and views; they point to this screen again before anything uses them.
+        mContext = this;
+        chkSelectAll = (CheckBox) findViewById(R.id.check_select_all);
+        fabBrowse = (FloatingActionButton) findViewById(R.id.fab_to_browse);
+        fabGallery = (FloatingActionButton) findViewById(R.id.fab_to_gallery);
+
         // The first onStart follows onCreate, which has already built the grid, so the search is
         // skipped. Later starts, such as returning from the card or gallery screens, rerun the
-        // search from the current inputs.
+        // search from the current inputs. The search clears the selection, so the checked cards
+        // it finds again are checked anew, in their order, for onPostResume to show.
         if(!blnFirstRun) {
+            ArrayList<Integer> intKept = intSelected;
             filterSearchResults();
+            GridView gridView = (GridView) findViewById(R.id.search_results);
+            ArrayList<StashDatabase.StashRecord> stashKept = new ArrayList<>();
+            for (Integer keptID : intKept)
+                for (Integer n = 0; n < gridView.getCount(); n += 1)
+                    if (keptID.equals(((StashDatabase.StashRecord) gridView.getItemAtPosition(n)).getIntID())) {
+                        stashKept.add((StashDatabase.StashRecord) gridView.getItemAtPosition(n));
+                        countClicks(keptID, true);
+                    }
+            ((StashGridAdapter) gridView.getAdapter()).setStashSelection(stashKept);
         }
         blnFirstRun = false;
 

@@ -317,6 +317,13 @@ public class ActivitySearchDrawer extends AppCompatActivity implements Navigatio
     protected void onStart() {
         super.onStart();
 
+        // A search screen opened over this one and since closed left the static fields on its
+        // own context and views; they point to this screen again before anything uses them.
+        mContext = ActivitySearchDrawer.this;
+        chkSelectAll = (CheckBox) findViewById(R.id.check_select_all);
+        fabBrowse = (FloatingActionButton) findViewById(R.id.fab_to_browse);
+        fabGallery = (FloatingActionButton) findViewById(R.id.fab_to_gallery);
+
         // On later starts, such as returning from a card, the list is rebuilt from the current
         // field values.
         if (!blnFirstRun)

@@ -1,6 +1,7 @@
 package studio.evlafen.appmystash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCloseGuard;
@@ -244,6 +247,58 @@ public class BrowseSearchGalleryTest {
         search = click(dashboard, R.id.fab_to_search);
         cell(search, id.get(0)).performLongClick();
         assertEquals(View.INVISIBLE, search.findViewById(R.id.fab_to_gallery).getVisibility());
+    }
+
+    /** Opens a screen from a view of another, keeping its controller to leave it and come back. */
+    private static <T extends Activity> ActivityController<T> open(Activity from, int view, Class<T> screen) {
+        from.findViewById(view).performClick();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started(from, screen)).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return controller;
+    }
+
+    /** The screen gives way to the one it started last, which is closed, and shows again. */
+    private static Activity back(ActivityController<? extends Activity> screen) {
+        screen.pause().stop();
+        Host.next(screen.get()).finish();
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        return screen.get();
+    }
+
+    @Test
+    public void aScreenShownAgainAfterAnotherOfItsKindKeepsItsButtons() throws Exception {
+        Activity dashboard = dashboard(true);
+        ActivityController<ActivitySearchDrawer> first = open(dashboard, R.id.fab_to_search, ActivitySearchDrawer.class);
+        ((NavigationView) first.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+        Activity search = back(first);
+        cell(search, id.get(0)).performLongClick();
+        cell(search, id.get(1)).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.fab_to_browse).getVisibility());
+
+        ActivityController<ActivityBrowseNav> firstBrowse = open(dashboard, R.id.fab_to_browse, ActivityBrowseNav.class);
+        ((NavigationView) firstBrowse.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_browse, 0);
+        Activity browse = back(firstBrowse);
+        cell(browse, id.get(0)).findViewById(R.id.stash_catalog_image).performLongClick();
+        cell(browse, id.get(1)).findViewById(R.id.stash_catalog_image).performClick();
+        assertEquals(View.VISIBLE, browse.findViewById(R.id.fab_to_browse).getVisibility());
+    }
+
+    @Test
+    public void browseKeepsItsCheckedCardsAfterTheGallery() throws Exception {
+        ActivityController<ActivityBrowseNav> controller = open(dashboard(true), R.id.colour_wheel_total, ActivityBrowseNav.class);
+        Activity browse = controller.get();
+        cell(browse, id.get(4)).findViewById(R.id.stash_catalog_image).performLongClick();
+        cell(browse, id.get(0)).findViewById(R.id.stash_catalog_image).performClick();
+        browse.findViewById(R.id.fab_to_gallery).performClick();
+        back(controller);
+        assertTrue(((CheckBox) cell(browse, id.get(0)).findViewById(R.id.itemCheckBox)).isChecked());
+        assertFalse(((CheckBox) cell(browse, id.get(1)).findViewById(R.id.itemCheckBox)).isChecked());
+        Host.screenshot(browse, "browse-back-from-gallery");
+        View fabCards = browse.findViewById(R.id.fab_to_browse);
+        assertEquals(View.VISIBLE, fabCards.getVisibility());
+        fabCards.performClick();
+        assertEquals(list(4, 0), started(browse, StashCardActivity.class).getStringExtra("previewList"));
     }
 
     @Test
