@@ -249,14 +249,15 @@ public class ActivityBrowseNav extends AppCompatActivity
             for (Integer i=0; i < parts.length; i++)
                 intRecordList[i] = Integer.parseInt(parts[i]);
         }
-        // attempt to restore and process previous filter list
-        if (strCurrentFilter != null) {
+        // attempt to restore and process previous filter list; the loop below writes it anew
+        if (strCurrentFilter != null && !strCurrentFilter.isEmpty()) {
             String[] parts = strCurrentFilter.split(","); // split the string to get integers
             intRecordList = new Integer[parts.length];
             // parse String to Integer, and save to array
             for (Integer i=0; i < parts.length; i++)
                 intRecordList[i] = Integer.parseInt(parts[i]);
-        } else  strCurrentFilter = "";
+        }
+        strCurrentFilter = "";
 
 
         //CREATE THE ARRAY OF STASH RECORDS AND SET ADAPTER TO THE RECORD LIST
@@ -693,9 +694,10 @@ public class ActivityBrowseNav extends AppCompatActivity
         kb.displayTheSoftKeyboard();
     }
 
-    // called before Activity is destroyed
+    // called before Activity is destroyed; keeps the list shown for onCreate to show again
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.putString(STASH_FILTER_KEY, strCurrentFilter);
         super.onSaveInstanceState(outState);
     }
 

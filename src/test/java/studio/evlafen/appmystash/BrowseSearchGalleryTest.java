@@ -302,6 +302,18 @@ public class BrowseSearchGalleryTest {
     }
 
     @Test
+    public void browseTurnedShowsItsSearchOnce() throws Exception {
+        ActivityController<ActivityBrowseNav> controller = open(dashboard(true), R.id.textView5, ActivityBrowseNav.class);
+        set(controller.get(), R.id.combo_fibre, "Wool");
+        controller.get().findViewById(R.id.fab).performClick();
+        Activity browse = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(cards(0), shown(browse));
+        cell(browse, id.get(0)).findViewById(R.id.stash_catalog_image).performClick();
+        assertEquals(list(0), started(browse, StashCardActivity.class).getStringExtra("previewList"));
+    }
+
+    @Test
     public void searchOpenedWithTheIncompleteCardsShowsJustThem() throws Exception {
         Activity search = click(dashboard(true), R.id.incomplete);
         assertEquals(cards(3, 4), shown(search));
