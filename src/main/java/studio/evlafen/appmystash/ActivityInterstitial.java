@@ -82,7 +82,7 @@ public class ActivityInterstitial extends AppCompatActivity
 							// query instead. Either way the banner closes after the tap.
 							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strBannerLink)));
 						} catch (ActivityNotFoundException e) {
-							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=" + strBannerLink)));
+							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=" + Uri.encode(strBannerLink))));
 						}
 						ActivityInterstitial.this.finish();
 					}
@@ -101,7 +101,7 @@ public class ActivityInterstitial extends AppCompatActivity
 						try {
 							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strBannerLink)));
 						} catch (ActivityNotFoundException e) {
-							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=" + strBannerLink)));
+							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=" + Uri.encode(strBannerLink))));
 						}
 						ActivityInterstitial.this.finish();
 					}
