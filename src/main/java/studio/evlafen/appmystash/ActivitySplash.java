@@ -92,6 +92,11 @@ public class ActivitySplash extends AppCompatActivity {
 
     Dialog dialog;
 
+    /**
+     * Runs the splash delays; what it still holds is dropped when the activity is destroyed.
+     */
+    private final Handler handler = new Handler();
+
     /// HELPER METHODS
     ///-------------------------------
 
@@ -152,7 +157,7 @@ public class ActivitySplash extends AppCompatActivity {
         spEditor.apply();
 
         // Whichever screen is started, finish removes the splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //This method will be executed once the timer is over
@@ -316,7 +321,7 @@ public class ActivitySplash extends AppCompatActivity {
         mContext = this;
 
         // This will be applied after 250 msection time
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Posted so the layout shows for SPLASH_TIME_OUT ms first; mContext is assigned
@@ -324,6 +329,13 @@ public class ActivitySplash extends AppCompatActivity {
                 verifyTimeStamp();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left or turned before a delay ran: no dialog or next screen for this instance.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
