@@ -41,8 +41,8 @@ public class ActivityStashManagement extends AppCompatActivity {
         btnDeClutter = findViewById(R.id.button_de_clutter);
         chkSelectAll = findViewById(R.id.check_select_all);
 
-        // mContext is static so the static viewStashCard can open the database. It always holds
-        // the activity from the latest onCreate.
+        // mContext is static so the static viewStashCard can open the database. It holds the
+        // activity from the latest onCreate until that one is destroyed.
         mContext = this;
         stashDatabase = new StashDatabase();
         // This must run before clearAllCheckboxes and the click handlers, because they all read
@@ -166,6 +166,17 @@ public class ActivityStashManagement extends AppCompatActivity {
 
         // The screen starts with nothing selected and both action buttons disabled.
         clearAllCheckboxes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static fields let go of this screen and its views, unless a newer one holds them.
+        if (mContext == this) {
+            mContext = null;
+            btnReturn = btnDeClutter = null;
+            chkSelectAll = null;
+        }
+        super.onDestroy();
     }
 
     /**
