@@ -52,7 +52,7 @@ public class DisplayAd {
         // If parsing fails, both dates fall back to the current time, so they are never null.
         try {
             dteTorKnitExpo2019 = SimpleDateFormat.parse("2019-04-28");
-            dteTorKnitExpo2020 = SimpleDateFormat.parse("1920-04-26");
+            dteTorKnitExpo2020 = SimpleDateFormat.parse("2020-04-26");
         } catch (ParseException e) {
             if (DEBUG) {
                 e.printStackTrace();
