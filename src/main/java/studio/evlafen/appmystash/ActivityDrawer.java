@@ -444,9 +444,9 @@ public class ActivityDrawer extends AppCompatActivity
             public boolean onLongClick(View v) {
                 Intent intent = new Intent(mContext, StashCardActivity.class);
                 startActivity(intent);
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // runs the click listener on this view.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // run the click listener on this view.
+                return true;
             }
         });
 
@@ -513,9 +513,9 @@ public class ActivityDrawer extends AppCompatActivity
                             Intent intent = new Intent(mContext, StashCardActivity.class)
                                     .putExtra("previewColour", strThisColour);
                             startActivity(intent);
-                            // Returning false also lets this box's click listener run after the
-                            // long press.
-                            return false;
+                            // Returning true consumes the long press, so this box's click
+                            // listener does not also run.
+                            return true;
                         }
                     });
                 }
@@ -538,7 +538,7 @@ public class ActivityDrawer extends AppCompatActivity
                             Intent intent = new Intent(mContext, StashCardActivity.class)
                                     .putExtra("previewColour", strThisMetallic);
                             startActivity(intent);
-                            return false;
+                            return true;
                         }
                     });
                 }

@@ -2,6 +2,7 @@ package studio.evlafen.appmystash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,5 +209,9 @@ public class DashboardTest {
         assertEquals(ids[0] + "," + ids[1] + "," + ids[2] + "," + ids[3] + "," + ids[4], search.getStringExtra("previewList"));
         dashboard.findViewById(R.id.colour_wheel_total).performClick();
         assertEquals(ActivityBrowseNav.class.getName(), started(dashboard));
+        shadowOf(dashboard).clearNextStartedActivities();
+        RemoveCopyMoveTest.longPress(dashboard, R.id.colour_wheel_total);   // a new card, and no Browse
+        assertEquals(StashCardActivity.class.getName(), started(dashboard));
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 }
