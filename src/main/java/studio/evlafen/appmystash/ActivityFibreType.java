@@ -117,6 +117,23 @@ public class ActivityFibreType extends AppCompatActivity {
         mContext = this;
         setContentView(R.layout.activity_fibre_type_scrollview);
 
+        EditText txt_other1 = (EditText)findViewById(R.id.text_fibre_other1);
+        EditText txt_other2 = (EditText)findViewById(R.id.text_fibre_other2);
+
+        txt_other1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                displayTheSoftKeyboard();
+            }
+        });
+
+        txt_other2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                displayTheSoftKeyboard();
+            }
+        });
+
         // The incoming string uses the format built by close_page(): entries joined by ", ", each
         // as "Label", "Label - description" and/or ": NN%", with the burn text optionally appended
         // after a line-break. Parsing here must stay in step with that format. Replacing "\n" with
@@ -133,27 +150,10 @@ public class ActivityFibreType extends AppCompatActivity {
             // Split all fibre entries into an array.
             String[] fibreArray = previewFibre.split(",");
 
-            EditText txt_other1 = (EditText)findViewById(R.id.text_fibre_other1);
-            EditText txt_other2 = (EditText)findViewById(R.id.text_fibre_other2);
-
-            txt_other1.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    displayTheSoftKeyboard();
-                }
-            });
-
-            txt_other2.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    displayTheSoftKeyboard();
-                }
-            });
-
             for(String s : fibreArray) {
                 // Rows are tried in intFibreRows order, and each entry is claimed by the first row
-                // whose label it contains. Matching is by contains(), so an entry is matched by
-                // any label that appears inside it, not only an exact one.
+                // whose label its part before " - " contains, so an 'other' description that names
+                // a standard fibre ("Other - Wool blend") stays with the 'other' row.
                 for(Integer[] element : intFibreRows) {
                     // Both views of every row are looked up again for each entry, so a missing
                     // view in the layout fails here.
@@ -161,7 +161,7 @@ public class ActivityFibreType extends AppCompatActivity {
                     EditText txt = (EditText) findViewById(element[1]);
 
                     // If check-box has a label, and the fibre entry contains it...
-                    if(!ck.getText().toString().isEmpty() && s.contains(ck.getText().toString())) {
+                    if(!ck.getText().toString().isEmpty() && s.split(" - ")[0].contains(ck.getText().toString())) {
 
                         // If this fibre is wool, and the entry says it is "superwash" type, then check that box too.
                         if(ck.getId() == R.id.check_fibre_wool && s.contains(getString(R.string.text_fibre_percentage_superwash_wool))) {

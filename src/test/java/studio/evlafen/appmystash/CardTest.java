@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -198,6 +199,10 @@ public class CardTest {
 
         click(card, R.id.input_fibre_type);
         pick(card, ActivityFibreType.class, p -> {
+            click(p, R.id.check_fibre_other1);   // its description brings up the keyboard
+            click(p, R.id.text_fibre_other1);
+            assertTrue("keyboard", shadowOf(p.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+            click(p, R.id.check_fibre_other1);
             click(p, R.id.check_fibre_wool);
             click(p, R.id.check_fibre_silk);
             type(p, R.id.text_fibre_percentage_wool, "60");
@@ -274,6 +279,15 @@ public class CardTest {
         click(card, R.id.input_fibre_type);
         pick(card, ActivityFibreType.class, p -> {
             click(p, R.id.check_fibre_wool);
+            click(p, R.id.check_fibre_other1);
+            type(p, R.id.text_fibre_other1, "Wool blend");
+            click(p, R.id.fibre_button_save);
+        });
+        click(card, R.id.input_fibre_type);
+        pick(card, ActivityFibreType.class, p -> {   // an other fibre that names a listed one stays other
+            assertTrue("other ticked", ticked(p, R.id.check_fibre_other1));
+            assertEquals("Wool blend", text(p, R.id.text_fibre_other1));
+            click(p, R.id.check_fibre_other1);
             click(p, R.id.fibre_button_save);
         });
         assertEquals("--", text(card, R.id.input_fibre_type));
