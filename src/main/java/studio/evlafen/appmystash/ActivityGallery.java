@@ -209,15 +209,15 @@ public class ActivityGallery extends AppCompatActivity
 		} else {
 			Integer[] stashIndexes = db.stashRecordList(strSet, null, 1);
 			// With no records, a dialog appears after STARTUP_DELAY (1000 ms), and either the
-			// button or a cancel closes the activity. The isShowing check keeps a repeated onStart
-			// from stacking a second dialog.
+			// button or a cancel closes the activity. It is not shown once the activity is closing
+			// or gone, and the isShowing check keeps a repeated onStart from stacking a second one.
 			if (stashIndexes.length == 0) {
 				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 
-						if ((ActivityGallery.this.dialog != null) && ActivityGallery.this.dialog.isShowing()) {
+						if (isFinishing() || isDestroyed() || ((ActivityGallery.this.dialog != null) && ActivityGallery.this.dialog.isShowing())) {
 							// do not show this one!
 						} else {
 							ActivityGallery.this.dialog = new AlertDialog.Builder(mContext)

@@ -376,8 +376,12 @@ public class BrowseSearchGalleryTest {
         assertEquals(0, shown(browse).size());
 
         // the dashboard hides its gallery button with no card; this is the intent it sends
-        Activity gallery = Robolectric.buildActivity(ActivityGallery.class,
-                new Intent(dashboard, ActivityGallery.class).putExtra("previewList", (String) null)).setup().get();
+        Intent toGallery = new Intent(dashboard, ActivityGallery.class).putExtra("previewList", (String) null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(ActivityGallery.class, toGallery).setup().get().onBackPressed();   // left at once
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("no dialog over a closed gallery", dialogs, ShadowDialog.getShownDialogs().size());
+        Activity gallery = Robolectric.buildActivity(ActivityGallery.class, toGallery).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dialog_gallery_no_stash_message),
