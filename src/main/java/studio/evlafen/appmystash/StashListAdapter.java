@@ -65,7 +65,7 @@ public class StashListAdapter extends ArrayAdapter<StashDatabase.StashRecord> {
 		final ViewHolder holder;
 		
 		// Do we have a recycled view or not?
-		if (convertView == null && intID != null) {
+		if (convertView == null) {
 			// Create a new inflated view
 			convertView = LayoutInflater.from(mContext).inflate(mResource, parent, false);
 
@@ -285,7 +285,7 @@ public class StashListAdapter extends ArrayAdapter<StashDatabase.StashRecord> {
         ViewGroup vParent = (ViewGroup)vGrandParent.getParent();
 
         if (vParent.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)((RelativeLayout)vParent).getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vParent.getLayoutParams();
             params.setMargins(params.leftMargin,
                     params.topMargin,
                     params.rightMargin,
