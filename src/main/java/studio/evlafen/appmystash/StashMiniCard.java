@@ -27,13 +27,14 @@ public class StashMiniCard {
         if (strFibreType != null) {
             setStrFibreType(strFibreType);
         }
-		// Empty or null bytes fall back to the camera icon. Any decoding exception is swallowed
-		// and leaves the image null. Undecodable bytes also give null.
+		// Empty or null bytes fall back to the system's camera icon (the system resources hold
+		// no app drawable). Any decoding exception is swallowed and leaves the image null.
+		// Undecodable bytes also give null.
 		try {
 			if (btaImage != null && btaImage.length > 0){
 				setBtmImage(BitmapFactory.decodeByteArray(btaImage, 0, btaImage.length));
 			} else {
-                setBtmImage(BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.ic_menu_camera));
+                setBtmImage(BitmapFactory.decodeResource(Resources.getSystem(), android.R.drawable.ic_menu_camera));
             }
 		} catch (Exception e) {
 		}
