@@ -49,12 +49,12 @@ public class ActivityDrawer extends AppCompatActivity
 { public final static Boolean
         DEBUG_STATUS = false;
 
-  private static Context mContext;
+  private Context mContext;
   private static String
         strCurrentFilter;
   private static String
         versionName;
-  public static DisplayAd
+  public DisplayAd
         displayBannerAd;
 
     private static final int
