@@ -384,7 +384,9 @@ public class ActivityColour extends AppCompatActivity {
                         if (DEBUG) Log.d(TAG, "Jay double tap");
                         // Releasing the same sector with a gap from 300 up to 1200 ms also saves.
                         colour_save_clicked(v); }}}
-            // This is stored after the check, so the next release is compared against this one.
+            // This is stored after the check, so the next release is compared against this one;
+            // the previous copy goes back to the pool.
+            if (mevPreviousEvent != null) mevPreviousEvent.recycle();
             mevPreviousEvent = MotionEvent.obtain(mev);
             strPreviousColour = strColour;
         }

@@ -595,13 +595,15 @@ public class Layout_Pop_Up extends Dialog implements View.OnClickListener {
             }   // end of mevPreviousDown != null  && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 
             // The event is copied because the framework may reuse the object it passed in once
-            // dispatch ends.
+            // dispatch ends; the previous copy goes back to the pool.
+            if (mevPreviousUp != null) mevPreviousUp.recycle();
             mevPreviousUp = MotionEvent.obtain(event);
             
             return true;
         } else if (event.getPointerCount() == 1 && event.getAction() == MotionEvent.ACTION_DOWN) {
             
             // The copy survives this call and is compared against on the next up or cancel.
+            if (mevPreviousDown != null) mevPreviousDown.recycle();
             mevPreviousDown = MotionEvent.obtain(event);
             return true;
         }  // end of if-else (event.getPointerCount() == 1 && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL))
