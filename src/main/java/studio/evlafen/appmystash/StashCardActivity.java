@@ -249,7 +249,7 @@ private TextView txtStashID;
 private View vwInput;
 // endregion
 
-/* region ORCHARD */
+/* region HASHMAPS */
 /**
  * Maps each view id in arrStashRecall to the column name that fills it.
  */
@@ -1502,7 +1502,7 @@ private Map<String, String> mapMetallic;
                 Intent getFibre = new Intent(mContext, ActivityFibreType.class).putExtra("previewFibre", txtFibreType.getText().toString());
                 // Request code 2 identifies the fibre picker's result when it returns. The current
                 // fibre text is passed in as the starting choice.
-                startActivityForResult(getFibre, 2);
+                startActivityForResult(getFibre, RETURN_FROM_FIBRES);
 
             }
         });
@@ -2681,7 +2681,7 @@ private Map<String, String> mapMetallic;
         displayBannerAd = new DisplayAd(mContext);
         // -1 from getIsBannerAd selects the "_ads" layouts. The layout is one of four, chosen by
         // that flag and the basic-card flag.
-        if (displayBannerAd.getIsBannerAd() == -1) {
+        if (displayBannerAd.getIsBannerAd() == BANNER_AD) {
             if (blnBasicCard) setContentView(R.layout.activity_stash_card_basic_ads);
             else setContentView(R.layout.activity_stash_card_ads);
         } else if (blnBasicCard) setContentView(R.layout.activity_stash_card_basic);
@@ -2712,7 +2712,7 @@ private Map<String, String> mapMetallic;
                     @Override
                     public void run() {
                         if (DEBUG) Log.d(TAG, "Init 3");
-                        if (displayBannerAd.getIsBannerAd() != -1) {
+                        if (displayBannerAd.getIsBannerAd() != BANNER_AD) {
                             displayBannerAd.InitializeBanner(findViewById(R.id.stash_banner_ad));
                             displayBannerAd.displayBannerAd();
                         } else {
@@ -2738,7 +2738,7 @@ private Map<String, String> mapMetallic;
                                 finalInitialization();
                                 // The keyboard is raised only in edit mode and only when the
                                 // non-"_ads" layout is in use.
-                                if (blnEditMode && (displayBannerAd.getIsBannerAd() != -1))
+                                if (blnEditMode && (displayBannerAd.getIsBannerAd() != BANNER_AD))
                                     displayTheSoftKeyboard();
                                 else
                                     hideTheSoftKeyboard();
@@ -2838,10 +2838,10 @@ private Map<String, String> mapMetallic;
         String txtFibreValue = txtFibreType.getText().toString();
 
         String weightValue = null;
-        Button btnValidUntilGoogleReleases = findViewById(R.id.button_stash_unit_skein_weight);
+        Button btnSkeinWeightUnit = findViewById(R.id.button_stash_unit_skein_weight);
         // Weight and rating stay null when their views are absent from the current layout.
-        if (btnValidUntilGoogleReleases != null) {
-            weightValue = btnValidUntilGoogleReleases.getText().toString();
+        if (btnSkeinWeightUnit != null) {
+            weightValue = btnSkeinWeightUnit.getText().toString();
         }
         String ratingValue = null;
         RatingBar myRating = (RatingBar) findViewById(R.id.rating_bar);
@@ -2921,7 +2921,7 @@ private Map<String, String> mapMetallic;
         String curValue = txtColourRange.getText().toString();
         Intent intentColourSelector = new Intent(mContext, ActivityColour.class).putExtra("colourRange", curValue);
         // Request code 1 identifies the colour selector's result.
-        startActivityForResult(intentColourSelector, 1);
+        startActivityForResult(intentColourSelector, RETURN_FROM_COLOURS);
     }
 
     /**
@@ -3035,17 +3035,17 @@ private Map<String, String> mapMetallic;
                         // tincture_metal, each the first array entry contained in the text. A
                         // range naming both a colour and a metal adds both fields.
                         if (txtInput.getId() == R.id.input_colour_range) {
-                            for (int i01 = 0; i01 < colours.length; i01++) {
-                                if (txtInput.getText().toString().contains(colours[i01])) {
+                            for (int i = 0; i < colours.length; i++) {
+                                if (txtInput.getText().toString().contains(colours[i])) {
                                     myFields.add("tincture_colour");
-                                    myValues.add(colours[i01]);
+                                    myValues.add(colours[i]);
                                     break;
                                 }
                             }
-                            for (int i02 = 0; i02 < metals.length; i02++) {
-                                if (txtInput.getText().toString().contains(metals[i02])) {
+                            for (int i = 0; i < metals.length; i++) {
+                                if (txtInput.getText().toString().contains(metals[i])) {
                                     myFields.add("tincture_metal");
-                                    myValues.add(metals[i02]);
+                                    myValues.add(metals[i]);
                                     break;
                                 }
                             }
@@ -3629,7 +3629,7 @@ private Map<String, String> mapMetallic;
                                 // The document picker (ACTION_OPEN_DOCUMENT) exists only from API
                                 // 19, so older devices fall back to ACTION_GET_CONTENT. Both
                                 // results arrive under request code 3.
-                                if (Build.VERSION.SDK_INT < 19) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     intent = new Intent();
                                     intent.setAction(Intent.ACTION_GET_CONTENT);
                                 } else {
@@ -3639,7 +3639,7 @@ private Map<String, String> mapMetallic;
 
                                 intent.setType("image/*");
                                 // request code 3: image picked from the gallery
-                                startActivityForResult(intent, 3);
+                                startActivityForResult(intent, RETURN_FROM_PICK_IMAGE);
                             }
                         })
                         .setNegativeButton(getString(R.string.dialog_replace_photo_keep), new DialogInterface.OnClickListener() {
@@ -3664,7 +3664,7 @@ private Map<String, String> mapMetallic;
 		} else //btmCatalog == null first time selecting
 		{
             Intent intent;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
             } else {
@@ -3672,7 +3672,7 @@ private Map<String, String> mapMetallic;
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
             }
             intent.setType("image/*");
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, RETURN_FROM_PICK_IMAGE);
         }
 	}
 
@@ -3722,7 +3722,7 @@ private Map<String, String> mapMetallic;
 
 													if (intent.resolveActivity(getPackageManager()) != null) {
 														// request code 4: image taken with the camera
-														startActivityForResult(intent, 4);
+														startActivityForResult(intent, RETURN_FROM_CLICK_IMAGE);
 													}
 												}
 											}, 500);
@@ -3973,9 +3973,9 @@ private Map<String, String> mapMetallic;
 		// Throws IllegalArgumentException if the provider has no DATA column for this uri.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String getString = cursor.getString(column_index);
+		String strPath = cursor.getString(column_index);
 		cursor.close();
-		return getString;
+		return strPath;
 	}
 
     public String getRealPathFromURI(Uri contentUri) {
@@ -4004,7 +4004,7 @@ private Map<String, String> mapMetallic;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1) {   // Pick Colour Return
+        if (requestCode == RETURN_FROM_COLOURS) {   // Pick Colour Return
 
             if (resultCode == Activity.RESULT_OK) {
                 String strColourRange = data.getStringExtra("colourRange");
@@ -4016,7 +4016,7 @@ private Map<String, String> mapMetallic;
             if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, "No Change to Colour", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 2) {      // Pick Fibres Return
+        } else if (requestCode == RETURN_FROM_FIBRES) {      // Pick Fibres Return
             TextView txtFibreType = findViewById(R.id.input_fibre_type);
             if (resultCode == Activity.RESULT_OK) {
                 String strFibreList = data.getStringExtra("fibreList");
@@ -4033,7 +4033,7 @@ private Map<String, String> mapMetallic;
             if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, "No Change to Fibres", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 4) {      // Catalog camera return
+        } else if (requestCode == RETURN_FROM_CLICK_IMAGE) {      // Catalog camera return
             ImageView imgCatalog = findViewById(R.id.stash_catalog_image);
 
             if (resultCode == Activity.RESULT_OK) {
@@ -4052,7 +4052,7 @@ private Map<String, String> mapMetallic;
                         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
                         File dir = getExternalFilesDir("ImageDatabase");
                         File file = new File(dir, "IMG_"+ timeStamp + ".jpg");
-                        String imageleak = file.getPath();
+                        String strImagePath = file.getPath();
 
                         try (FileOutputStream fOut = new FileOutputStream(file)) {
                             bImage.compress(Bitmap.CompressFormat.JPEG, maxCompress, fOut);
@@ -4062,14 +4062,14 @@ private Map<String, String> mapMetallic;
                             if (DEBUG) e.printStackTrace();
                         }
 
-                        File leakFile = new File(imageleak);
+                        File fileImage = new File(strImagePath);
                         // The image is adopted only if the write produced a file. Otherwise the
                         // previous image and mDirtyData stay unchanged.
-                        if(leakFile.exists()) {
-                            StashImage sImage = new StashImage(imageleak);
+                        if(fileImage.exists()) {
+                            StashImage sImage = new StashImage(strImagePath);
                             btmCatalog = sImage.getStashCardImage(mContext);
                             imgCatalog.setImageBitmap(btmCatalog);
-                            strCatalogFile = imageleak;
+                            strCatalogFile = strImagePath;
                             mDirtyData = true;
                         }
                     } catch (Exception e) {
@@ -4142,7 +4142,7 @@ private Map<String, String> mapMetallic;
                     dialog.show();
                 }
             }
-        } else if (requestCode == 5) {    // Photo
+        } else if (requestCode == RETURN_FROM_CLICK_IMAGE_HIRES) {    // Photo
 
             // With EXTRA_OUTPUT set, the camera may return no intent, no extras or extras without
             // a thumbnail. In that case the full photo is read from mCurrentPhotoPath.
@@ -4158,7 +4158,7 @@ private Map<String, String> mapMetallic;
                             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
                             File dir = getExternalFilesDir("ImageDatabase");
                             File file = new File(dir, "IMG_" + timeStamp + ".jpg");
-                            String imageleak = file.getPath();
+                            String strImagePath = file.getPath();
 
                             try (FileOutputStream fOut = new FileOutputStream(file)) {
                                 // A JPEG, as its .jpg name says, at the same quality as request 4.
@@ -4167,10 +4167,10 @@ private Map<String, String> mapMetallic;
                                 if (DEBUG)
                                     Log.d("Original   dimensions", thumbnailImage.getWidth() + " " + thumbnailImage.getHeight());
 
-                                StashImage sImage = new StashImage(imageleak);
+                                StashImage sImage = new StashImage(strImagePath);
                                 btmCatalog = sImage.getStashCardImage(mContext);
                                 imgCatalog.setImageBitmap(btmCatalog);
-                                strCatalogFile = imageleak;
+                                strCatalogFile = strImagePath;
                                 mDirtyData = true;
                             } catch (Exception e) {
                                 if (DEBUG) e.printStackTrace();
@@ -4254,7 +4254,7 @@ private Map<String, String> mapMetallic;
                     dialog.show();
                 }
             }
-        } else if (requestCode == 3) {      // Catalog File return
+        } else if (requestCode == RETURN_FROM_PICK_IMAGE) {      // Catalog File return
             ImageView imgCatalog = findViewById(R.id.stash_catalog_image);
 
             if (resultCode == Activity.RESULT_OK) {
@@ -4469,14 +4469,14 @@ private Map<String, String> mapMetallic;
      */
     private Integer swipeDirection(MotionEvent e1, MotionEvent e2) {
         Integer sd = -1;
-        // The names are crossed: xd holds the vertical change and yd the horizontal one, so the
-        // call below is atan2(-dy, dx).
-        Float xd = e2.getY() - e1.getY();
-        Float yd = e2.getX() - e1.getX();
+        // fltDeltaY holds the vertical change and fltDeltaX the horizontal one, so the call
+        // below is atan2(-dy, dx).
+        Float fltDeltaY = e2.getY() - e1.getY();
+        Float fltDeltaX = e2.getX() - e1.getX();
 
         // Screen Y grows downward, so dy is negated to make an upward swipe a positive angle,
         // measured counter-clockwise from the positive x axis, in the range -pi to pi.
-        Double rd = Math.atan2(-xd, yd);
+        Double rd = Math.atan2(-fltDeltaY, fltDeltaX);
 
         // 28/22 approximates 4/pi and turns the angle into eighths of a turn. Adding 0.5 rounds to
         // the nearest octant, and adding 8 keeps negative angles above zero before the modulo.
@@ -4528,7 +4528,7 @@ private Map<String, String> mapMetallic;
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     // Request 5 expects the full-size photo to be written to photoFile, while
                     // request 4 receives only a thumbnail bitmap in the "data" extra.
-                    startActivityForResult(takePictureIntent, 5);
+                    startActivityForResult(takePictureIntent, RETURN_FROM_CLICK_IMAGE_HIRES);
                 } catch (Exception e) {
                     if (DEBUG) e.printStackTrace();
                     if (DEBUG) Log.e(TAG, e.getMessage());
@@ -4536,7 +4536,7 @@ private Map<String, String> mapMetallic;
                     try {
                         // Fallback to the thumbnail-only request when the output URI could not be
                         // used.
-                        startActivityForResult(takePictureIntent, 4);
+                        startActivityForResult(takePictureIntent, RETURN_FROM_CLICK_IMAGE);
                     } catch (Exception e2) {
                         if (DEBUG) e.printStackTrace();
                         if (DEBUG) Log.e(TAG, e2.getMessage());
@@ -4545,7 +4545,7 @@ private Map<String, String> mapMetallic;
             } else {
                 try {
                     // Without an image file, the camera is started for its thumbnail only.
-                    startActivityForResult(takePictureIntent, 4);
+                    startActivityForResult(takePictureIntent, RETURN_FROM_CLICK_IMAGE);
                 } catch (Exception e) {
                     if (DEBUG) e.printStackTrace();
                     if (DEBUG) Log.e(TAG, e.getMessage());
@@ -4736,8 +4736,8 @@ private Map<String, String> mapMetallic;
 
                     // Touches on the message's parent go to the popup's own motion handler rather
                     // than this activity's.
-                    View vvv = popUp.findViewById(R.id.text_message);
-                    ((View)vvv.getParent()).setOnTouchListener(new View.OnTouchListener() {
+                    View vwMessage = popUp.findViewById(R.id.text_message);
+                    ((View)vwMessage.getParent()).setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
 
@@ -4749,22 +4749,22 @@ private Map<String, String> mapMetallic;
             // Unchecking the selected box in edit mode clears all eight, so "no weight" is a valid
             // state.
             if (!((CheckBox)view).isChecked() && !blnPopUp && blnEditMode) {
-                CheckBox smb0 = (CheckBox) findViewById(R.id.check_stash_std_weight_0);
-                CheckBox smb1 = (CheckBox) findViewById(R.id.check_stash_std_weight_1);
-                CheckBox smb2 = (CheckBox) findViewById(R.id.check_stash_std_weight_2);
-                CheckBox smb3 = (CheckBox) findViewById(R.id.check_stash_std_weight_3);
-                CheckBox smb4 = (CheckBox) findViewById(R.id.check_stash_std_weight_4);
-                CheckBox smb5 = (CheckBox) findViewById(R.id.check_stash_std_weight_5);
-                CheckBox smb6 = (CheckBox) findViewById(R.id.check_stash_std_weight_6);
-                CheckBox smb7 = (CheckBox) findViewById(R.id.check_stash_std_weight_jumbo);
-                smb0.setChecked(false);
-                smb1.setChecked(false);
-                smb2.setChecked(false);
-                smb3.setChecked(false);
-                smb4.setChecked(false);
-                smb5.setChecked(false);
-                smb6.setChecked(false);
-                smb7.setChecked(false);
+                CheckBox chkStdWeight0 = (CheckBox) findViewById(R.id.check_stash_std_weight_0);
+                CheckBox chkStdWeight1 = (CheckBox) findViewById(R.id.check_stash_std_weight_1);
+                CheckBox chkStdWeight2 = (CheckBox) findViewById(R.id.check_stash_std_weight_2);
+                CheckBox chkStdWeight3 = (CheckBox) findViewById(R.id.check_stash_std_weight_3);
+                CheckBox chkStdWeight4 = (CheckBox) findViewById(R.id.check_stash_std_weight_4);
+                CheckBox chkStdWeight5 = (CheckBox) findViewById(R.id.check_stash_std_weight_5);
+                CheckBox chkStdWeight6 = (CheckBox) findViewById(R.id.check_stash_std_weight_6);
+                CheckBox chkStdWeightJumbo = (CheckBox) findViewById(R.id.check_stash_std_weight_jumbo);
+                chkStdWeight0.setChecked(false);
+                chkStdWeight1.setChecked(false);
+                chkStdWeight2.setChecked(false);
+                chkStdWeight3.setChecked(false);
+                chkStdWeight4.setChecked(false);
+                chkStdWeight5.setChecked(false);
+                chkStdWeight6.setChecked(false);
+                chkStdWeightJumbo.setChecked(false);
             }
 
         }
@@ -4778,10 +4778,10 @@ private Map<String, String> mapMetallic;
      */
     private Boolean stash_card_motion(View view, MotionEvent me) {
 
-        Boolean status_aba = false;
+        Boolean blnConsumed = false;
         // CANCEL is treated like UP, so an interrupted touch can still count as a tap or swipe.
         if ((me.getPointerCount() == 1 &&  ( me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL))) {
-            status_aba = true;
+            blnConsumed = true;
 
             if (null != mevPreviousDown && (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL)) {
                 // Length of this press. Only presses shorter than double_tap_duration are
@@ -4846,7 +4846,7 @@ private Map<String, String> mapMetallic;
             // Recorded after every release, tap or not, so the next tap is timed from here.
             mevPreviousUp = MotionEvent.obtain(me);
         }else if (me.getPointerCount() == 1 && me.getAction() == MotionEvent.ACTION_DOWN ) {
-            status_aba = true;
+            blnConsumed = true;
             mevPreviousDown = MotionEvent.obtain(me);
         }else if (me.getAction() == MotionEvent.ACTION_MOVE) {
             if (DEBUG) Log.d(TAG, "stash_card_motion: "+  me.toString());
@@ -4854,7 +4854,7 @@ private Map<String, String> mapMetallic;
             if (DEBUG) Log.d(TAG, "stash_card_motion: "+  me.toString());
         }
 
-        return status_aba;
+        return blnConsumed;
     }
 
 
