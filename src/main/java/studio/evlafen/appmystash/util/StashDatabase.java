@@ -497,8 +497,8 @@ public class StashDatabase {
                     , null);
             cColour.moveToFirst();
             if (cColour.getCount() > 0) {
-                Integer rowID = cColour.getColumnIndex(STASH_ID);
-                Integer rowRange = cColour.getColumnIndex(STASH_COLOUR_RANGE);
+                Integer idxID = cColour.getColumnIndex(STASH_ID);
+                Integer idxRange = cColour.getColumnIndex(STASH_COLOUR_RANGE);
                 String tincture;
                 String metallic;
                 String cardID;
@@ -508,11 +508,11 @@ public class StashDatabase {
                 do {
                     tincture = null;
                     metallic = null;
-                    colourRange = cColour.getString(rowRange);
+                    colourRange = cColour.getString(idxRange);
 
                     if (colourRange != null && !colourRange.isEmpty()) {
                         //match hue, the last matching word wins
-                        cardID = cColour.getString(rowID);
+                        cardID = cColour.getString(idxID);
                         // Worked example: "Blue Gold" splits into "Blue" and "Gold", which sets
                         // tincture Blue and metal Gold. "Variegated - Warm" splits into
                         // "Variegated", "-" and "Warm" and is handled by the Variegated branch
@@ -738,14 +738,14 @@ public class StashDatabase {
             // When no record has a photo path, no file is deleted at all, even in a folder full of
             // images.
             if (cPhoto.getCount() > 0) {
-                Integer photoPath = cPhoto.getColumnIndex(STASH_PHOTO);
+                Integer idxPhoto = cPhoto.getColumnIndex(STASH_PHOTO);
 
                 File orphanFile;
                 File orphanDeleteFile;
                 String sCheckImage;
                 // getExternalFilesDirs needs API 19, hence the version guard; older devices keep
                 // every file.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 
                     // There is one folder per storage volume, and each is searched separately.
@@ -770,7 +770,7 @@ public class StashDatabase {
                             // greater than the file path.
                             cPhoto.moveToFirst(); //reset each time, check database for file
                             do {
-                                sCheckImage = cPhoto.getString(photoPath);
+                                sCheckImage = cPhoto.getString(idxPhoto);
 
                                 // Worked example: with stored paths .../a.png and .../c.png, the
                                 // file .../b.png passes a.png, stops at c.png and stays on the
@@ -1022,8 +1022,8 @@ public class StashDatabase {
                     , null);
             cColour.moveToFirst();
             if (cColour.getCount() > 0) {
-                Integer rowID = cColour.getColumnIndex(STASH_ID);
-                Integer rowRange = cColour.getColumnIndex(STASH_COLOUR_RANGE);
+                Integer idxID = cColour.getColumnIndex(STASH_ID);
+                Integer idxRange = cColour.getColumnIndex(STASH_COLOUR_RANGE);
                 String tincture;
                 String metallic;
                 String cardID;
@@ -1033,11 +1033,11 @@ public class StashDatabase {
                 do {
                     tincture = null;
                     metallic = null;
-                    colourRange = cColour.getString(rowRange);
+                    colourRange = cColour.getString(idxRange);
 
                     if (colourRange != null && !colourRange.isEmpty()) {
                         //match hue, the last matching word wins
-                        cardID = cColour.getString(rowID);
+                        cardID = cColour.getString(idxID);
                         splitRange = colourRange.split(" ");
                         for (String split : splitRange) {
                             if (hues.indexOf(split) >= 0) {
@@ -1226,13 +1226,13 @@ public class StashDatabase {
                     , null);
             cPhoto.moveToFirst();
             if (cPhoto.getCount() > 0) {
-                Integer photoPath = cPhoto.getColumnIndex(STASH_PHOTO);
+                Integer idxPhoto = cPhoto.getColumnIndex(STASH_PHOTO);
 
 
                 File orphanFile;
                 File orphanDeleteFile;
                 String sCheckImage;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 
                     File[] orphanFolderSet = context.getExternalFilesDirs(IMAGE_FOLDER);
@@ -1251,7 +1251,7 @@ public class StashDatabase {
                             orphanFile_ArrayList.add(orphanFile_Image);
                             cPhoto.moveToFirst(); //reset each time, check database for file
                             do {
-                                sCheckImage = cPhoto.getString(photoPath);
+                                sCheckImage = cPhoto.getString(idxPhoto);
 
                                 if (sCheckImage != null && sCheckImage.compareTo(orphanFile_Image.getAbsolutePath()) == 0) {
                                     orphanFile_ArrayList.remove(orphanFile_Image);
@@ -1298,17 +1298,17 @@ public class StashDatabase {
         File mPhotoFile;
 
         if (cPhoto.getCount() > 0) {
-            Integer photoPath = cPhoto.getColumnIndex(STASH_PHOTO);
+            Integer idxPhoto = cPhoto.getColumnIndex(STASH_PHOTO);
             Integer idKey = cPhoto.getColumnIndex(STASH_ID);
             cPhoto.moveToFirst();
 
             do {
-                mPhotoFile = mFile.findPhoto(cPhoto.getString(photoPath));
+                mPhotoFile = mFile.findPhoto(cPhoto.getString(idxPhoto));
 
                 // A null result leaves the stored path untouched.
                 if (mPhotoFile != null) {
                     //compare pathway and local path
-                    if (!cPhoto.getString(photoPath).equals(mPhotoFile.getAbsolutePath())) {
+                    if (!cPhoto.getString(idxPhoto).equals(mPhotoFile.getAbsolutePath())) {
                         //update pathway to current path
                         String sqlPhoto_UPDATE = "UPDATE " + STASH_TABLE + " SET " + STASH_PHOTO + "=? WHERE " + STASH_ID + " = " + cPhoto.getInt(idKey);
                         String sqlPhoto_VALUES[] = new String[]{mPhotoFile.getAbsolutePath()};
@@ -1538,7 +1538,7 @@ public class StashDatabase {
         String sqlColumns = "";
         String sqlValues = "";
         String sqlUpdate = "";
-        Boolean isNew = false;
+        Boolean blnTempExists = false;
         String sqlQuery;
 
         Integer idStash = -1;
@@ -1561,10 +1561,11 @@ public class StashDatabase {
             // is 1 or NULL sends the call down the INSERT path.
             cQuery.moveToFirst();
 
-            // isNew is true when exactly one temp row with this ID and STASH_REMOVED=0 exists. It
-            // then selects the UPDATE branch below; in every other case an INSERT is built.
+            // blnTempExists is true when exactly one temp row with this ID and STASH_REMOVED=0
+            // exists. It then selects the UPDATE branch below; in every other case an INSERT is
+            // built.
             if (cQuery.getCount() == 1) {
-                isNew = true;
+                blnTempExists = true;
             } else {
                 if (!arrayColumn.contains(STASH_ID)) {
                     // The caller's lists are changed here. When no live temp row exists, STASH_ID
@@ -1589,7 +1590,7 @@ public class StashDatabase {
                     case STASH_ID:
                         // On the UPDATE path the key column is left out, so an update here never
                         // changes the record ID.
-                        if (!isNew) {
+                        if (!blnTempExists) {
                             if (sqlColumns.length() > 0) {
                                 sqlColumns += ", ";
                                 sqlValues += ", ";
@@ -1667,7 +1668,7 @@ public class StashDatabase {
             }
             // By this point sID is always a plain integer string, so the quoted value compares as
             // that integer against the INTEGER key column.
-            if (isNew) {
+            if (blnTempExists) {
                 sqlQuery = "UPDATE " + STASH_TEMP + " SET " + sqlUpdate + " WHERE " + STASH_ID + " = '" + sID + "' AND " + STASH_REMOVED + "=0";
             } else {
                 sqlQuery = "INSERT INTO " + STASH_TEMP + " (" + sqlColumns + ") VALUES (" + sqlValues + ")";
@@ -2314,8 +2315,7 @@ public class StashDatabase {
 
 
     public StashRecord getEmptyRecord() {
-        StashRecord cartRecord = new StashRecord();
-        return cartRecord;
+        return new StashRecord();
     }
 
     /**
@@ -3266,14 +3266,12 @@ public class StashDatabase {
         if (sp != null) {
             String sDate;
             Date dateUpdated;
-            Date dateMySQL;
 
             // Precision is one minute, so a row updated in the same minute as lDate is included.
             dateUpdated = new Date(lDate);
-            dateMySQL = dateUpdated;
 
             //compared as text with the stored update stamp
-            sDate = "Last Updated: " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(dateMySQL);
+            sDate = "Last Updated: " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(dateUpdated);
 
             try {
 
@@ -3674,7 +3672,7 @@ public class StashDatabase {
                 STASH_VALUE_METAL_SILVER,
                 STASH_VALUE_METAL_MIXED
         };
-        StashColourCount strRecord;
+        StashColourCount colourRecord;
         ArrayList<StashColourCount> listColour = new ArrayList<>();
         Cursor cQuery;
         String sqlQuery;
@@ -3714,23 +3712,23 @@ public class StashDatabase {
                                 // be added to together.
                                 if (listColourSet.contains(sColourName)) {
                                     //if exists count +1
-                                    Integer iRc = listColourSet.indexOf(sColourName);
+                                    Integer idxColour = listColourSet.indexOf(sColourName);
 
-                                    Integer iRq = listColour.get(iRc).getIntCount() + 1;
-                                    String sIdList = listColour.get(iRc).getStrIdList() + "," +
+                                    Integer intNewCount = listColour.get(idxColour).getIntCount() + 1;
+                                    String sIdList = listColour.get(idxColour).getStrIdList() + "," +
                                             cQuery.getString(idRecord);
-                                    listColour.get(iRc).setIntCount(iRq);
-                                    listColour.get(iRc).setStrIdList(sIdList);
+                                    listColour.get(idxColour).setIntCount(intNewCount);
+                                    listColour.get(idxColour).setStrIdList(sIdList);
 
                                 } else {
                                     //not exists store first id + name + new count
-                                    strRecord = new StashColourCount(
+                                    colourRecord = new StashColourCount(
                                             sColourName,
                                             cQuery.getInt(idRecord),
                                             1
                                     );
 
-                                    listColour.add(strRecord);
+                                    listColour.add(colourRecord);
                                     listColourSet.add(sColourName);
                                 }
 
@@ -3747,23 +3745,23 @@ public class StashDatabase {
 
                                 if (listColourSet.contains(sColourName)) {
                                     //if exists count +1
-                                    Integer iRc = listColourSet.indexOf(sColourName);
+                                    Integer idxColour = listColourSet.indexOf(sColourName);
 
-                                    Integer iRq = listColour.get(iRc).getIntCount() + 1;
-                                    String sIdList = listColour.get(iRc).getStrIdList() + "," +
+                                    Integer intNewCount = listColour.get(idxColour).getIntCount() + 1;
+                                    String sIdList = listColour.get(idxColour).getStrIdList() + "," +
                                             cQuery.getString(idRecord);
-                                    listColour.get(iRc).setIntCount(iRq);
-                                    listColour.get(iRc).setStrIdList(sIdList);
+                                    listColour.get(idxColour).setIntCount(intNewCount);
+                                    listColour.get(idxColour).setStrIdList(sIdList);
 
                                 } else {
                                     //not exists store first id + name + new count
-                                    strRecord = new StashColourCount(
+                                    colourRecord = new StashColourCount(
                                             sColourName,
                                             cQuery.getInt(idRecord),
                                             1
                                     );
 
-                                    listColour.add(strRecord);
+                                    listColour.add(colourRecord);
                                     listColourSet.add(sColourName);
                                 }
 
@@ -3834,11 +3832,11 @@ public class StashDatabase {
                 return false;
             } else {
 
-                String sqlDate = "UPDATE " + STASH_TABLE + " SET " + STASH_REMOVED + " = 0 " +
+                String sqlQuery = "UPDATE " + STASH_TABLE + " SET " + STASH_REMOVED + " = 0 " +
                         "WHERE " + STASH_ID + " IN(";
-                sqlDate += sIDs + ") ";
+                sqlQuery += sIDs + ") ";
 
-                stashDB.execSQL(sqlDate); //execute restore
+                stashDB.execSQL(sqlQuery); //execute restore
 
                 return true;
             }
@@ -3859,11 +3857,11 @@ public class StashDatabase {
                 return false;
             } else {
 
-                String sqlDate = "DELETE FROM " + STASH_TABLE +
+                String sqlQuery = "DELETE FROM " + STASH_TABLE +
                         " WHERE " + STASH_ID + " IN(";
-                sqlDate += sIDs + ") ";
+                sqlQuery += sIDs + ") ";
 
-                stashDB.execSQL(sqlDate); //execute removal
+                stashDB.execSQL(sqlQuery); //execute removal
 
                 return true;
             }
