@@ -196,9 +196,9 @@ public class ActivityBrowseNav extends AppCompatActivity
         for (String choice : colorChoices)
             colorList.add(choice);
         // put adapter for list in spinner
-        ArrayAdapter<String> adp1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, colorList);
-        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        colorBox.setAdapter(adp1);
+        ArrayAdapter<String> adpColour = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, colorList);
+        adpColour.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        colorBox.setAdapter(adpColour);
         // if a colour was selected from the 'Colour Picker' grid in Gallery, then display it and apply the filter
         if (strColourFilter != null && !strColourFilter.isEmpty()) {
             // The match is exact and case-sensitive. With no match the prompt stays selected; if
@@ -217,25 +217,25 @@ public class ActivityBrowseNav extends AppCompatActivity
         for (String choice : fibreChoices)
             fibreList.add(choice);
         // put adapter for list in spinner
-        ArrayAdapter<String> adp2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, fibreList);
-        adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        fibreBox.setAdapter(adp2);
+        ArrayAdapter<String> adpFibre = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, fibreList);
+        adpFibre.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        fibreBox.setAdapter(adpFibre);
 
         //GET PRODUCT NAME LIST FROM STASH LIBRARY
         Spinner productBox = (Spinner) findViewById(R.id.combo_product);
         List<String> productList = stashDatabase.getProductNames(getString(R.string.search_by_product));
         // put adapter for list in spinner
-        ArrayAdapter<String> adp4 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, productList);
-        adp4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        productBox.setAdapter(adp4);
+        ArrayAdapter<String> adpProduct = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, productList);
+        adpProduct.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        productBox.setAdapter(adpProduct);
 
         //GET MANUFACTURER LIST FROM STASH LIBRARY
         Spinner manufacturerBox = (Spinner) findViewById(R.id.combo_manufacturer);
         List<String> manufacturerList = stashDatabase.getManufacturers(getString(R.string.search_by_manufacturer));
         // put adapter for list in spinner
-        ArrayAdapter<String> adp5 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, manufacturerList);
-        adp5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        manufacturerBox.setAdapter(adp5);
+        ArrayAdapter<String> adpManufacturer = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, manufacturerList);
+        adpManufacturer.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        manufacturerBox.setAdapter(adpManufacturer);
 
 
         //CREATE STRING FILTER LIST AND APPLY IT TO THE GALLERY AND SET THE GALLERY LIST TO THE FILTER
@@ -338,8 +338,8 @@ public class ActivityBrowseNav extends AppCompatActivity
         Spinner spinner_fibre = (Spinner) findViewById(R.id.combo_fibre);
         Spinner spinner_product = (Spinner) findViewById(R.id.combo_product);
         Spinner spinner_manufacturer = (Spinner) findViewById(R.id.combo_manufacturer);
-        EditText spinner_keyword = (EditText) findViewById(R.id.input_search);
-        EditText spinner_gauge = (EditText) findViewById(R.id.input_gauge);
+        EditText edtSearch = (EditText) findViewById(R.id.input_search);
+        EditText edtGauge = (EditText) findViewById(R.id.input_gauge);
         Spinner spinner_weight = (Spinner) findViewById(R.id.combo_standard_weight);
 
         // Each field has a fixed slot of [column, value]. A slot left as {"", null} means no
@@ -366,11 +366,11 @@ public class ActivityBrowseNav extends AppCompatActivity
         if (!spinner_weight.getSelectedItem().toString().contains("--"))
             filterSelections[4] = new String[]{"stash_std_weight", spinner_weight.getSelectedItem().toString()};
 
-        if (!spinner_gauge.getText().toString().isEmpty())
-            filterSelections[5] = new String[]{"stash_skein_gauge", spinner_gauge.getText().toString()};
+        if (!edtGauge.getText().toString().isEmpty())
+            filterSelections[5] = new String[]{"stash_skein_gauge", edtGauge.getText().toString()};
 
-        if (!spinner_keyword.getText().toString().isEmpty()) {
-            filterSelections[6] = new String[]{"keyword", spinner_keyword.getText().toString()};
+        if (!edtSearch.getText().toString().isEmpty()) {
+            filterSelections[6] = new String[]{"keyword", edtSearch.getText().toString()};
         }
 
 
@@ -738,7 +738,7 @@ public class ActivityBrowseNav extends AppCompatActivity
 
         //for measure set keyboard visibility option for search edittext
         EditText etInput = (EditText) findViewById(R.id.input_search);
-        EditText etGauge = (EditText) findViewById(R.id.input_gauge);
+        EditText edtGauge = (EditText) findViewById(R.id.input_gauge);
 
         if (etInput != null) {
             // when the edit text is clicked, the soft keyboard is shown..
@@ -749,8 +749,8 @@ public class ActivityBrowseNav extends AppCompatActivity
                 }
             });
         }
-        if (etGauge != null) {
-            etGauge.setOnClickListener(new View.OnClickListener() {
+        if (edtGauge != null) {
+            edtGauge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     displayTheSoftKeyboard();

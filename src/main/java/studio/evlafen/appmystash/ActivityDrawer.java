@@ -166,12 +166,12 @@ public class ActivityDrawer extends AppCompatActivity
         // Builds whose version contains "100." get the demo header background. It is applied only
         // on API 21 and up, and only when header 0 is a LinearLayout.
         if(versionName.contains("100.")) {
-            Integer number = navigationView.getHeaderCount();
+            Integer headerCount = navigationView.getHeaderCount();
             View headerLayout = navigationView.getHeaderView(0);
 
             // if it's a LinearLayout
             if(headerLayout != null && headerLayout instanceof LinearLayout) {
-                if(Build.VERSION.SDK_INT >= 21) headerLayout.setBackgroundResource(R.drawable.appmystash_drawer_liner_demo);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) headerLayout.setBackgroundResource(R.drawable.appmystash_drawer_liner_demo);
             }
         }
   }
@@ -326,7 +326,7 @@ public class ActivityDrawer extends AppCompatActivity
         }
 
         // With no records, the search, browse and gallery buttons are hidden, and the first-run
-        // help card shows at 618.
+        // help card shows further down.
         if(arrSortedKeys.length == 0) { //If there's nothing to see, hide the buttons.
             findViewById(R.id.fab_to_browse).setVisibility(View.GONE);
             findViewById(R.id.fab_to_gallery).setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class ActivityDrawer extends AppCompatActivity
                                 String strPreviewID = null;
 
                                 // The clicked row is found by matching its id against the slot
-                                // ids. The card id is then read back from the text set at 327, so
+                                // ids. The card id is then read back from the text set above, so
                                 // the id sent is the one shown in that row.
                                 for(int ndx = 0; ndx < colourRecentId.length; ndx++) {
                                     if(colourStashStored[ndx] == v.getId()) {
@@ -548,7 +548,7 @@ public class ActivityDrawer extends AppCompatActivity
         tlCount = myDB.getColourWheel();
 
         for(int iNdx = 0; iNdx < tlCount.size(); iNdx++) {
-            String strThisCount = tlCount.get(iNdx).getStrColour();
+            String strRowColour = tlCount.get(iNdx).getStrColour();
             // These finals are captured by the click listener, so each box opens its own wheel
             // row's first id and id list.
             final Integer intCount = tlCount.get(iNdx).getIntCount();
@@ -563,7 +563,7 @@ public class ActivityDrawer extends AppCompatActivity
                 // compound name must come before the single colours it contains. For example, a
                 // wheel row "Red-Orange" matches at index 1 and never reaches "Red" at index 9.
                 // "Natural/Off-White" likewise has to precede "White".
-                if(strThisCount.contains(strThisColour)) {
+                if(strRowColour.contains(strThisColour)) {
                     TextView colourCount = (TextView) findViewById(map.get(strThisColour));
                     // Both variegated spellings share a box: a box already counted this pass
                     // (text not "0") adds this row's count and ids to its own.
@@ -589,7 +589,7 @@ public class ActivityDrawer extends AppCompatActivity
             for(int jNdx = 0; jNdx < metallicArray.length; jNdx++)
             {
                 final String strThisColour = metallicArray[jNdx];
-                if(strThisCount.contains(strThisColour)) {
+                if(strRowColour.contains(strThisColour)) {
                     TextView colourCount = (TextView) findViewById(map.get(strThisColour));
 
                     colourCount.setText(Integer.toString(intCount));
@@ -816,7 +816,7 @@ public class ActivityDrawer extends AppCompatActivity
         editor.putBoolean(FIRST_RAN_DIALOG_KEY, true);
         editor.apply();
 
-        // The database opened at 295 is closed once all counts are read. No listener set above
+        // The database opened earlier is closed once all counts are read. No listener set above
         // touches myDB.
         myDB.stashDBclose();
         myDB = null;

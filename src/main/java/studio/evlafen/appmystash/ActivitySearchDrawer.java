@@ -510,14 +510,14 @@ public class ActivitySearchDrawer extends AppCompatActivity implements Navigatio
                 // if we have hit the listview, set the value
                 ((StashListAdapter) ((ListView) grandViewParent).getAdapter()).setBlnShowChecked(blnShow);
                 // and adjust the view
-                ((StashListAdapter) ((ListView) grandViewParent).getAdapter()).setCheckboxes((ViewGroup) grandViewParent);
+                ((StashListAdapter) ((ListView) grandViewParent).getAdapter()).setCheckboxes(grandViewParent);
             }
 
         } else if (current instanceof ListView) {
             // set the adapter to display checkboxes or not
             ((StashListAdapter) ((ListView) current).getAdapter()).setBlnShowChecked(blnShow);
             // and adjust the view
-            ((StashListAdapter) ((ListView) current).getAdapter()).setCheckboxes((ViewGroup) current);
+            ((StashListAdapter) ((ListView) current).getAdapter()).setCheckboxes(current);
         }
     }
 
