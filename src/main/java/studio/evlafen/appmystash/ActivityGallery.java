@@ -170,7 +170,7 @@ public class ActivityGallery extends AppCompatActivity
 		// closes.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		if (prefs != null) {
-			if (prefs.getBoolean(CASCADED_CLOSE_KEY, (Boolean) false) == true) {
+			if (prefs.getBoolean(CASCADED_CLOSE_KEY, false) == true) {
 				finish();
 			}
 		}

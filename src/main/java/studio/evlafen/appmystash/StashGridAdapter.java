@@ -191,8 +191,8 @@ public class StashGridAdapter extends ArrayAdapter<StashDatabase.StashRecord> {
         return aSelection;
     }
 
-    public void setBlnShowChecked(Boolean a) {
-        aBlnShowChecked = a;
+    public void setBlnShowChecked(Boolean blnShowChecked) {
+        aBlnShowChecked = blnShowChecked;
     }
 
     // utility function

@@ -277,37 +277,36 @@ public class StashListAdapter extends ArrayAdapter<StashDatabase.StashRecord> {
 
     /**
      * Adds to the existing bottom margin instead of replacing it, so two calls with 10 add 20.
-     * vGrandParent holds the view's parent and vParent its grandparent. The grandparent is tried
-     * first, then the parent, then the view itself.
+     * The grandparent is tried first, then the parent, then the view itself.
      */
     public static void setBottomMargin(View view, int bottomMargin) {
-        ViewGroup vGrandParent = (ViewGroup)view.getParent();
-        ViewGroup vParent = (ViewGroup)vGrandParent.getParent();
+        ViewGroup vParent = (ViewGroup)view.getParent();
+        ViewGroup vGrandParent = (ViewGroup)vParent.getParent();
 
-        if (vParent.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vParent.getLayoutParams();
-            params.setMargins(params.leftMargin,
-                    params.topMargin,
-                    params.rightMargin,
-                    params.bottomMargin + bottomMargin);
-            vParent.setLayoutParams(params);
-            vParent.requestLayout();
-        } else if (vParent.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)vParent.getLayoutParams();
-            params.setMargins(params.leftMargin,
-                    params.topMargin,
-                    params.rightMargin,
-                    params.bottomMargin + bottomMargin);
-            vParent.setLayoutParams(params);
-            vParent.requestLayout();
-        } else if (vGrandParent.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)vGrandParent.getLayoutParams();
+        if (vGrandParent.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vGrandParent.getLayoutParams();
             params.setMargins(params.leftMargin,
                     params.topMargin,
                     params.rightMargin,
                     params.bottomMargin + bottomMargin);
             vGrandParent.setLayoutParams(params);
             vGrandParent.requestLayout();
+        } else if (vGrandParent.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)vGrandParent.getLayoutParams();
+            params.setMargins(params.leftMargin,
+                    params.topMargin,
+                    params.rightMargin,
+                    params.bottomMargin + bottomMargin);
+            vGrandParent.setLayoutParams(params);
+            vGrandParent.requestLayout();
+        } else if (vParent.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)vParent.getLayoutParams();
+            params.setMargins(params.leftMargin,
+                    params.topMargin,
+                    params.rightMargin,
+                    params.bottomMargin + bottomMargin);
+            vParent.setLayoutParams(params);
+            vParent.requestLayout();
         } else if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
             params.setMargins(params.leftMargin,

@@ -367,7 +367,7 @@ public class DisplayAd {
 
                         // Context.getDrawable(int) exists from API 21. Older devices use
                         // setImageResource instead.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ivInfoView.setImageDrawable(mContext.getDrawable(intLastImage));
                         } else {
                             ivInfoView.setImageResource(intLastImage);
@@ -418,7 +418,7 @@ public class DisplayAd {
                                     //info image/text set here
                                     if (mInfoView instanceof ImageView) {
                                         ImageView ivInfoView = (ImageView) mInfoView;
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             ivInfoView.setImageDrawable(mContext.getDrawable(intLastImage));
                                         } else {
                                             ivInfoView.setImageResource(intLastImage);
@@ -447,7 +447,7 @@ public class DisplayAd {
 
                             if (mInfoView instanceof ImageView) {
                                 ImageView ivInfoView = (ImageView) mInfoView;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     ivInfoView.setImageDrawable(mContext.getDrawable(intLastImage));
                                 } else {
                                     ivInfoView.setImageResource(intLastImage);
@@ -467,7 +467,7 @@ public class DisplayAd {
                         }
                         if (mInfoView instanceof ImageView) {
                             ImageView ivInfoView = (ImageView) mInfoView;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 ivInfoView.setImageDrawable(mContext.getDrawable(intLastImage));
                             } else {
                                 ivInfoView.setImageResource(intLastImage);
@@ -487,7 +487,7 @@ public class DisplayAd {
                     if (mInfoView instanceof ImageView) {
                         ImageView ivInfoView = (ImageView) mInfoView;
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ivInfoView.setImageDrawable(mContext.getDrawable(intLastBanner));
                         } else {
                             ivInfoView.setImageResource(intLastBanner);

@@ -206,9 +206,9 @@ public class Layout_Pop_Up extends Dialog implements View.OnClickListener {
         View viewPositive = findViewById(R.id.button_positive);
         if (positiveMessage != null && viewPositive != null) {
             if (viewPositive instanceof Button) {
-                Button position = (Button) viewPositive;
-                position.setText(positiveMessage);
-                position.setVisibility(View.VISIBLE);
+                Button positive = (Button) viewPositive;
+                positive.setText(positiveMessage);
+                positive.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -241,15 +241,15 @@ public class Layout_Pop_Up extends Dialog implements View.OnClickListener {
     /**
      * Define the content/text for the Negative button.
      *
-     * @param positiveMessage Text to be displayed as the button text.
+     * @param negativeMessage Text to be displayed as the button text.
      */
-    public void setNegativeButtonText(String positiveMessage) {
+    public void setNegativeButtonText(String negativeMessage) {
         View viewNegative = findViewById(R.id.button_negative);
-        if (positiveMessage != null && viewNegative != null) {
+        if (negativeMessage != null && viewNegative != null) {
             if (viewNegative instanceof Button) {
-                Button position = (Button) viewNegative;
-                position.setText(positiveMessage);
-                position.setVisibility(View.VISIBLE);
+                Button negative = (Button) viewNegative;
+                negative.setText(negativeMessage);
+                negative.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -92,18 +92,18 @@ public class MenuSelection {
 
         if (id == R.id.nav_dashboard) {
 
-            final Intent ana_intent = new Intent(Ctx, ActivityDrawer.class);
-            Ctx.startActivity(ana_intent);
+            final Intent navIntent = new Intent(Ctx, ActivityDrawer.class);
+            Ctx.startActivity(navIntent);
 
         } else if (id == R.id.nav_search) {
 
-            final Intent ana_intent = new Intent(Ctx, ActivitySearchDrawer.class);
-            Ctx.startActivity(ana_intent);
+            final Intent navIntent = new Intent(Ctx, ActivitySearchDrawer.class);
+            Ctx.startActivity(navIntent);
 
         } else if (id == R.id.nav_browse) {
 
-            final Intent ana_intent = new Intent(Ctx, ActivityBrowseNav.class);
-            Ctx.startActivity(ana_intent);
+            final Intent navIntent = new Intent(Ctx, ActivityBrowseNav.class);
+            Ctx.startActivity(navIntent);
 
         } else if (id == R.id.nav_add) {
             
@@ -161,33 +161,33 @@ public class MenuSelection {
     
     } else if (id == R.id.nav_help) {
 
-            final Intent get_image = new Intent(Ctx, ActivityDocumentation.class).putExtra("document", "Help");
+            final Intent docIntent = new Intent(Ctx, ActivityDocumentation.class).putExtra("document", "Help");
             // Matches on the simple class name of Ctx, so a subclass of these activities gets no
             // section. With no match the help opens without a section extra.
             if (Ctx.getClass().getSimpleName().equals(ActivityDrawer.class.getSimpleName())) {
-                get_image.putExtra("section", Ctx.getString(R.string.documentation_help_chapter2_section1_title));
+                docIntent.putExtra("section", Ctx.getString(R.string.documentation_help_chapter2_section1_title));
             } else if (Ctx.getClass().getSimpleName().equals(ActivityGallery.class.getSimpleName())) {
-                get_image.putExtra("section", Ctx.getString(R.string.documentation_help_chapter1_title));
+                docIntent.putExtra("section", Ctx.getString(R.string.documentation_help_chapter1_title));
             } else if (Ctx.getClass().getSimpleName().equals(ActivitySearchDrawer.class.getSimpleName())) {
-                get_image.putExtra("section", Ctx.getString(R.string.documentation_help_chapter1_figure2));
+                docIntent.putExtra("section", Ctx.getString(R.string.documentation_help_chapter1_figure2));
             } else if (Ctx.getClass().getSimpleName().equals(ActivityBrowseNav.class.getSimpleName())) {
-                get_image.putExtra("section", Ctx.getString(R.string.documentation_help_chapter1_figure2));
+                docIntent.putExtra("section", Ctx.getString(R.string.documentation_help_chapter1_figure2));
             } else if (Ctx.getClass().getSimpleName().equals(ActivityStashManagement.class.getSimpleName())) {
-                get_image.putExtra("section", Ctx.getString(R.string.documentation_help_chapter2_section5_title));
+                docIntent.putExtra("section", Ctx.getString(R.string.documentation_help_chapter2_section5_title));
             } else if (Ctx.getClass().getSimpleName().equals(StashCardActivity.class.getSimpleName())) {
-                get_image.putExtra("section", Ctx.getString(R.string.documentation_help_chapter2_section2_title));
+                docIntent.putExtra("section", Ctx.getString(R.string.documentation_help_chapter2_section2_title));
             }
-            Ctx.startActivity(get_image);
+            Ctx.startActivity(docIntent);
 
         } else if (id == R.id.nav_contact) {
 
-            final Intent get_image = new Intent(Ctx, ActivityDocumentation.class).putExtra("document", "Contact");
-            Ctx.startActivity(get_image);
+            final Intent docIntent = new Intent(Ctx, ActivityDocumentation.class).putExtra("document", "Contact");
+            Ctx.startActivity(docIntent);
 
         } else if (id == R.id.nav_about) {
 
-            final Intent get_image = new Intent(Ctx, ActivityDocumentation.class).putExtra("document", "About");
-            Ctx.startActivity(get_image);
+            final Intent docIntent = new Intent(Ctx, ActivityDocumentation.class).putExtra("document", "About");
+            Ctx.startActivity(docIntent);
 
         } else if (id == R.id.nav_exit) {
 
@@ -204,13 +204,13 @@ public class MenuSelection {
 
             // No fallback here: if nothing handles the VIEW intent, startActivity throws
             // ActivityNotFoundException.
-            final Intent get_image = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-maker.example/"));
-            Ctx.startActivity(get_image);
+            final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-maker.example/"));
+            Ctx.startActivity(webIntent);
 
         } else if (id == R.id.nav_jcy_support) {
 
-            final Intent get_image = new Intent(Ctx, ActivityClassifieds.class);
-            Ctx.startActivity(get_image);
+            final Intent supportIntent = new Intent(Ctx, ActivityClassifieds.class);
+            Ctx.startActivity(supportIntent);
 
         }
 
