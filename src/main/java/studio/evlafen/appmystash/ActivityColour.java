@@ -48,19 +48,19 @@ public class ActivityColour extends AppCompatActivity {
     public String strColourRange;
 
     @Override
-    protected void onCreate(Bundle dfpState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(dfpState);
+        super.onCreate(savedInstanceState);
 
-        DisplayAd ca = new DisplayAd(this);
+        DisplayAd displayBannerAd = new DisplayAd(this);
 
         // Only the BANNER_AD value picks the layout with the ad view. Every other value, including
         // unknown ones, uses the plain layout.
-        if      (ca.getIsBannerAd() == BANNER_AD)    {
+        if      (displayBannerAd.getIsBannerAd() == BANNER_AD)    {
             setContentView(R.layout.activity_colour_ads); }
-        else if (ca.getIsBannerAd() == LOCAL_BANNER) {
+        else if (displayBannerAd.getIsBannerAd() == LOCAL_BANNER) {
             setContentView(R.layout.activity_colour); }
-        else if (ca.getIsBannerAd() == INFO_BANNER)  {
+        else if (displayBannerAd.getIsBannerAd() == INFO_BANNER)  {
             setContentView(R.layout.activity_colour); }
         else                                         {
             setContentView(R.layout.activity_colour); }
@@ -70,8 +70,8 @@ public class ActivityColour extends AppCompatActivity {
         // in which case nothing is pre-checked.
         strColourRange = colourRangeIntent.getStringExtra("colourRange");
 
-        Button mSaveButton = findViewById(R.id.colour_cancel_button);
-        mSaveButton.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = findViewById(R.id.colour_cancel_button);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -97,8 +97,8 @@ public class ActivityColour extends AppCompatActivity {
             }
         });
 
-        ca.InitializeBanner(findViewById(R.id.colour_banner_ad), findViewById(R.id.ad_view));
-        ca.displayBannerAd();                            // Show ad if applicable
+        displayBannerAd.InitializeBanner(findViewById(R.id.colour_banner_ad), findViewById(R.id.ad_view));
+        displayBannerAd.displayBannerAd();                            // Show ad if applicable
 
         // If necessary, pre-check existing colours
         if (strColourRange == null || strColourRange.isEmpty()) {

@@ -63,7 +63,7 @@ public class ActivityDocumentation extends AppCompatActivity {
     SharedPreferences pfsSettings =
         PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
     // If a cascaded close was requested, close at once without building the document.
-    if (pfsSettings != null && (Boolean)pfsSettings.getBoolean(CASCADED_CLOSE_KEY, false)) {
+    if (pfsSettings != null && pfsSettings.getBoolean(CASCADED_CLOSE_KEY, false)) {
       super.onCreate(bnsCurrent);
       finish();
       return;
@@ -507,7 +507,7 @@ public class ActivityDocumentation extends AppCompatActivity {
     super.onStart();
     SharedPreferences pfsSettings =
         PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-    if (pfsSettings != null && (Boolean)pfsSettings.getBoolean(CASCADED_CLOSE_KEY, false))
+    if (pfsSettings != null && pfsSettings.getBoolean(CASCADED_CLOSE_KEY, false))
       finish();
   }
 

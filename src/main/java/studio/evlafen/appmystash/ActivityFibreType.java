@@ -449,11 +449,11 @@ public class ActivityFibreType extends AppCompatActivity {
     // ==================== Common button 'OnClick()' for Save or Cancel buttons.
     @SuppressWarnings("ConstantConditions")
     public void close_page(View button) {
-        int save = ((Button) button).getId();
+        int buttonId = ((Button) button).getId();
 
         // Only the Save button's id builds a result. Any other view closes with RESULT_CANCELED
         // and no extras.
-        if(save == R.id.fibre_button_save) {
+        if(buttonId == R.id.fibre_button_save) {
             CheckBox ck;
             EditText txt;
             String fibreTypeList = "";

@@ -183,7 +183,7 @@ public class ActivityStashManagement extends AppCompatActivity {
      * A positive intHits enables the actions. Select-all shows as checked only when intHits equals
      * the number of removed records, for example 4 of 4.
      */
-    public static void viewStashCard(Integer strStashID, ViewGroup linLayoutGroup, Integer intHits, String strCallingActivity) {
+    public static void viewStashCard(Integer intStashID, ViewGroup linLayoutGroup, Integer intHits, String strCallingActivity) {
         if (intHits > 0) {
             btnReturn.setEnabled(true);
             btnDeClutter.setEnabled(true);

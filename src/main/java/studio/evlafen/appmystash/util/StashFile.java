@@ -187,9 +187,9 @@ public class StashFile {
             String strTempDirectory = new SimpleDateFormat("yyyyMMdd_HHmm", Locale.US).format(date);
 
             File firstFolder = new File(rootFolder, strTempDirectory);
-            Boolean block = firstFolder.mkdirs();
+            Boolean blnCreated = firstFolder.mkdirs();
 
-            if (!block)
+            if (!blnCreated)
                 rootFolder = null;
             else firstFolder.delete();
         }

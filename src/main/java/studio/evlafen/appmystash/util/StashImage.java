@@ -87,9 +87,9 @@ public class StashImage {
         if(uri != null) {
             ContentResolver resolver = context.getContentResolver();
             ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(getUri(), "r");
-            FileDescriptor wrongFileDescriptor = null;
+            FileDescriptor fileDescriptor = null;
             if (parcelFileDescriptor!=null)
-                wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             Integer defaultSize = context.getResources().getInteger(R.integer.image_typical_short_edge);
@@ -104,7 +104,7 @@ public class StashImage {
             // Get image bitmap
             // Create scaled bitmap
 
-            Bitmap origBitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+            Bitmap origBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
             Integer orig_width = origBitmap.getWidth();
             Integer orig_height = origBitmap.getHeight();
             Double halfsize = 1.5;
@@ -123,7 +123,7 @@ public class StashImage {
 
             // Rotate image accordingly
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ExifInterface ei = new ExifInterface(wrongFileDescriptor);
+                ExifInterface ei = new ExifInterface(fileDescriptor);
                 Float rotateAngle = new Float(0.0);
                 // Only the three plain rotations are handled; mirrored or transposed orientations
                 // leave the angle at 0.
@@ -159,9 +159,9 @@ public class StashImage {
 
             // After writing, this instance points at the new file, so later calls read the scaled
             // copy instead of the import source.
-            Uri rightFile = Uri.fromFile(destFile);
-            if(rightFile!=null) {
-                uri = rightFile;
+            Uri destUri = Uri.fromFile(destFile);
+            if(destUri!=null) {
+                uri = destUri;
                 strFile = filename;
                 file = destFile;
             }
@@ -177,12 +177,12 @@ public class StashImage {
             try {
                 ContentResolver resolver = context.getContentResolver();
                 ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(uri, "r");
-                FileDescriptor wrongFileDescriptor = null;
+                FileDescriptor fileDescriptor = null;
                 if (parcelFileDescriptor!=null)
-                    wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
                 // Get image bitmap
-                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 if (parcelFileDescriptor!=null)
                     parcelFileDescriptor.close();
                 Integer width = bitmap.getWidth();
@@ -204,9 +204,9 @@ public class StashImage {
                 out.flush();
                 out.close();
 
-                Uri rightFile = Uri.fromFile(destFile);
-                if(rightFile!=null) {
-                    uri = rightFile;
+                Uri destUri = Uri.fromFile(destFile);
+                if(destUri!=null) {
+                    uri = destUri;
                     strFile = filename;
                     file = destFile;
                 }
@@ -224,10 +224,10 @@ public class StashImage {
             try {
                 ContentResolver resolver = context.getContentResolver();
                 ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(uri, "r");
-                FileDescriptor wrongFileDescriptor = null;
+                FileDescriptor fileDescriptor = null;
                 if (parcelFileDescriptor!=null)
-                    wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 if (parcelFileDescriptor!=null)
                     parcelFileDescriptor.close();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -249,10 +249,10 @@ public class StashImage {
             try {
                 ContentResolver resolver = context.getContentResolver();
                 ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(getUri(), "r");
-                FileDescriptor wrongFileDescriptor = null;
+                FileDescriptor fileDescriptor = null;
                 if (parcelFileDescriptor != null)
-                    wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 if (parcelFileDescriptor != null)
                     parcelFileDescriptor.close();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -274,7 +274,7 @@ public class StashImage {
             if (wm!=null) {
                 wm.getDefaultDisplay().getMetrics(metrics);
                 // Example: a screen 1080 pixels wide gives a maxLen of 1440.
-                maxLen = (double) (metrics.widthPixels / 0.75);
+                maxLen = metrics.widthPixels / 0.75;
             }
             smallBitmap = getSmallImage(context, maxLen);
         }
@@ -332,10 +332,10 @@ public class StashImage {
             try {
                 ContentResolver resolver = context.getContentResolver();
                 ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(getUri(), "r");
-                FileDescriptor wrongFileDescriptor = null;
+                FileDescriptor fileDescriptor = null;
                 if (parcelFileDescriptor != null)
-                    wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 if (parcelFileDescriptor != null)
                     parcelFileDescriptor.close();
                 Integer orig_width = bitmap.getWidth();
@@ -363,10 +363,10 @@ public class StashImage {
             try {
                 ContentResolver resolver = context.getContentResolver();
                 ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(getUri(), "r");
-                FileDescriptor wrongFileDescriptor = null;
+                FileDescriptor fileDescriptor = null;
                 if (parcelFileDescriptor != null)
-                    wrongFileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                bitmap = BitmapFactory.decodeFileDescriptor(wrongFileDescriptor);
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 if (parcelFileDescriptor != null)
                     parcelFileDescriptor.close();
                 Integer orig_width = bitmap.getWidth();
