@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** Issue 4: the stash card's create, view, edit, save and cancel, its pickers, the basic/advanced switch and the card limit. */
+/** The stash card's create, view, edit, save and cancel, its pickers, the basic/advanced switch and the card limit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
