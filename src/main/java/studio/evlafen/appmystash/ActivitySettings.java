@@ -322,14 +322,14 @@ public class ActivitySettings extends AppCompatActivity {
         String plural = (intStashSaved != 1) ? "s" : "";
         String pluralA = (intStashAvailable != 1) ? "s" : "";
         String pluralR = (intStasheRemoved != 1) ? "s" : "";
-        String last_purge_date = sp.getLong(BACKUP_DATE_KEY, 0) == 0 ? " Never" : " " + new SimpleDateFormat(
+        String last_backup_date = sp.getLong(BACKUP_DATE_KEY, 0) == 0 ? " Never" : " " + new SimpleDateFormat(
                 "yyyy-MM-dd h:mm a", Locale.US).format(new Date(sp.getLong(BACKUP_DATE_KEY, 0)));
 
         textPurgeCardCounts.setText(String.format("%1$d card" + plural + " saved\n" +
                         "%2$d card" + pluralA + " available\n" +
                         "%3$d stash card" + pluralR + " in clutter bin\n" +
                         "last backed up: %4$s",
-                intStashSaved, intStashAvailable, intStasheRemoved, last_purge_date));
+                intStashSaved, intStashAvailable, intStasheRemoved, last_backup_date));
         // End Info Block
     }
 

@@ -45,14 +45,14 @@ public class DisplayAd {
      * Fixed pattern and locale, so parsing does not depend on the device locale. Used only from
      * the static block.
      */
-    private static SimpleDateFormat SimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CANADA);
+    private static SimpleDateFormat sdfExpoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CANADA);
     public static Date dteTorKnitExpo2019;
     public static Date dteTorKnitExpo2020;
     static {
         // If parsing fails, both dates fall back to the current time, so they are never null.
         try {
-            dteTorKnitExpo2019 = SimpleDateFormat.parse("2019-04-28");
-            dteTorKnitExpo2020 = SimpleDateFormat.parse("2020-04-26");
+            dteTorKnitExpo2019 = sdfExpoDate.parse("2019-04-28");
+            dteTorKnitExpo2020 = sdfExpoDate.parse("2020-04-26");
         } catch (ParseException e) {
             if (DEBUG) {
                 e.printStackTrace();

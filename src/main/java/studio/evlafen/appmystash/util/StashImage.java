@@ -322,8 +322,8 @@ public class StashImage {
     }
 
 
-    // Returns scaled bitmap whose long edge equals halfsize
-    public Bitmap getSmallImage(Context context, Double halfsize) {
+    // Returns scaled bitmap whose long edge equals edgeSize
+    public Bitmap getSmallImage(Context context, Double edgeSize) {
         Bitmap bitmap = null;
         Bitmap smallBitmap = null;
 
@@ -342,9 +342,9 @@ public class StashImage {
                 Integer orig_height = bitmap.getHeight();
                 Double scaleFactor = new Double(0.5);
                 // Unlike saveImportFile, this scales by the long edge and also enlarges small
-                // images. Example: 4000x3000 with halfsize 192 gives scale 0.048 and 192x144,
-                // while 100x50 with halfsize 192 gives 192x96.
-                scaleFactor = halfsize/ ( orig_width > orig_height ? new Double(orig_width) : new Double(orig_height)  ) ;
+                // images. Example: 4000x3000 with edgeSize 192 gives scale 0.048 and 192x144,
+                // while 100x50 with edgeSize 192 gives 192x96.
+                scaleFactor = edgeSize/ ( orig_width > orig_height ? new Double(orig_width) : new Double(orig_height)  ) ;
                 Integer width_scaled = (int)(scaleFactor * orig_width);
                 Integer height_scaled = (int)(scaleFactor * orig_height);
                 smallBitmap = Bitmap.createScaledBitmap(bitmap, width_scaled, height_scaled, true);
@@ -355,7 +355,7 @@ public class StashImage {
     }
 
     // Returns scaled square bitmap, cropped from the center
-    public Bitmap getSquareImage(Context context, Double halfsize) {
+    public Bitmap getSquareImage(Context context, Double edgeSize) {
         Bitmap bitmap = null;
         Bitmap squareBitmap = null;
         Uri uri = getUri();
@@ -378,21 +378,21 @@ public class StashImage {
                 Integer center_shift_height = 0;
                 // A square source takes the else branch, where both shifts stay 0.
                 if (orig_width <  orig_height) {
-                    scaleFactor = halfsize/ new Double(orig_width);
+                    scaleFactor = edgeSize/ new Double(orig_width);
                     center_shift_height = (int) (scaleFactor * (orig_height - orig_width ) / 2.0);
                 } else {
-                    scaleFactor = halfsize/ new Double(orig_height);
+                    scaleFactor = edgeSize/ new Double(orig_height);
                     center_shift_width = (int) (scaleFactor * (orig_width - orig_height ) / 2.0);
                 }
-                // Adding 0.5 rounds instead of truncating, so the short edge comes out at halfsize
+                // Adding 0.5 rounds instead of truncating, so the short edge comes out at edgeSize
                 // and the crop below stays inside the scaled bitmap.
                 width_scaled = (int)(orig_width * scaleFactor + 0.5);
                 height_scaled = (int)(orig_height * scaleFactor + 0.5);
                 bitmap = Bitmap.createScaledBitmap(bitmap, width_scaled, height_scaled, true);
-                // The crop starts at half the excess and takes halfsize by halfsize pixels.
-                // Example: a 3000x4000 image with halfsize 240 gives scale 0.08, a 240x320 bitmap
+                // The crop starts at half the excess and takes edgeSize by edgeSize pixels.
+                // Example: a 3000x4000 image with edgeSize 240 gives scale 0.08, a 240x320 bitmap
                 // and a vertical shift of 40, so rows 40 to 279 are kept.
-                squareBitmap = Bitmap.createBitmap(bitmap, center_shift_width, center_shift_height, (int)(1.0*halfsize), (int)(1.0*halfsize));
+                squareBitmap = Bitmap.createBitmap(bitmap, center_shift_width, center_shift_height, (int)(1.0*edgeSize), (int)(1.0*edgeSize));
             } catch (Exception e) {
                 // Fall back to the last bitmap produced before the failure
                 squareBitmap = bitmap;
